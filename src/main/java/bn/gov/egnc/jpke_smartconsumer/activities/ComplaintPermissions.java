@@ -1,0 +1,90 @@
+package bn.gov.egnc.jpke_smartconsumer.activities;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import m.a.a;
+import m.a.b;
+
+/**
+ * READ_EXTERNAL_STORAGE and CAMERA are always requested together under request code 0, and the
+ * outcome goes to ComplaintActivity callbacks.
+ */
+final class ComplaintPermissions {
+
+    private static final String[] permissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA};
+
+    static void requestPermissions(ComplaintActivity activity) {
+        boolean hasPermissions = b.c(activity, permissions);
+        if (hasPermissions) {
+            activity.onPermissionsGranted();
+        } else {
+            // If b.e returns true, the activity shows its rationale first, and the request is made
+            // only from the listener. Otherwise the request is made now.
+            boolean shouldShowRationale = b.e(activity, permissions);
+            if (shouldShowRationale) {
+                activity.showPermissionRationale(new PermissionRequestListener(activity));
+            } else {
+                // Request code 0 must match the case in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(activity, permissions, 0);
+            }
+        }
+    }
+
+    static void onRequestPermissionsResult(ComplaintActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 0:
+                // When the result is not a grant, b.e decides between the denied callback and the
+                // never-ask-again callback.
+                if (b.a(activity) >= 23 || b.c(activity, permissions)) {
+                    boolean permissionGranted = b.f(grantResults);
+                    if (permissionGranted) {
+                        activity.onPermissionsGranted();
+                    } else {
+                        boolean shouldShowRationale = b.e(activity,
+                                permissions);
+                        if (shouldShowRationale) {
+                            activity.onPermissionsDenied();
+
+                        } else {
+                            activity.onPermissionsNeverAskAgain();
+                        }
+                    }
+                } else {
+                    activity.onPermissionsDenied();
+                }
+
+                break;
+
+            // Results for other request codes are ignored.
+            default:
+                break;
+        }
+    }
+
+    private static final class PermissionRequestListener implements a {
+
+        /**
+         * A weak reference keeps a pending rationale from holding the activity alive; if the
+         * activity is gone, the request is dropped.
+         */
+        private final WeakReference<ComplaintActivity> activityRef;
+
+        private PermissionRequestListener(ComplaintActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a() {
+            ComplaintActivity activity = activityRef.get();
+            if (activity == null) return;
+            ActivityCompat.requestPermissions(activity, permissions, 0);
+
+        }
+    }
+}

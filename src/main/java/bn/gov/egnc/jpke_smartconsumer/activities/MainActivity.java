@@ -1,0 +1,334 @@
+package bn.gov.egnc.jpke_smartconsumer.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
+
+import bn.gov.egnc.jpke_smartconsumer.R;
+import bn.gov.egnc.jpke_smartconsumer.fragments.HomeFragment;
+import bn.gov.egnc.jpke_smartconsumer.fragments.SettingsFragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Hosts the drawer and the home and settings fragments. Routes drawer, grid and category actions
+ * to other screens, and sets push topics on first run.
+ */
+public class MainActivity extends AppCompatActivity
+        implements HomeFragment.OnGridMenuClickListener, HomeFragment.OnCategorySelectedListener, HomeFragment.OnHomeActionListener {
+    private Toolbar toolbar;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+
+    private SharedPreferences preferences;
+
+    /**
+     * Reads the default preference store; a missing key counts as enabled. Preference keys differ
+     * from topic names, e.g. key "car_prices" for topic "carprices".
+     */
+    private boolean isTopicEnabled(String topic) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(topic, true);
+    }
+
+    private void setupDrawer() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // Toggle the item's checked state
+                if (item.isChecked()) {
+                    item.setChecked(false);
+                } else {
+                    item.setChecked(true);
+                }
+
+                drawerLayout.h();
+                switch (item.getItemId()) {
+                    case R.id.navigation_home:
+                        // Change toolbar title to app name
+                        getSupportActionBar().x(R.string.app);
+
+                        // Change fragment to HomeFragment
+                        FragmentTransaction homeTransaction = getSupportFragmentManager().a();
+                        homeTransaction.j(R.id.container, new HomeFragment());
+                        homeTransaction.f();
+
+                        return true;
+                    case R.id.navigation_sales_discounts:
+                        openSimpleList(getString(R.string.sales_discounts));
+                        return true;
+                    case R.id.navigation_car_prices:
+                        openExpandableList(getString(R.string.car_prices));
+                        return true;
+                    case R.id.navigation_price_controlled_items:
+                        openExpandableList(getString(R.string.price_controlled_items));
+                        return true;
+                    case R.id.navigation_consumer_protection:
+                        openConsumerProtection();
+                        return true;
+                    case R.id.navigation_price_comparison:
+                        openExpandableList(getString(R.string.price_comparison));
+                        return true;
+                    case R.id.navigation_complaint:
+                        Intent complaintIntent = new Intent(MainActivity.this, ComplaintActivity.class);
+                        startActivity(complaintIntent);
+                        return true;
+                    case R.id.navigation_settings:
+                        // Change toolbar title to settings
+                        getSupportActionBar().x(R.string.settings);
+
+                        // Change fragment to SettingsFragment
+                        FragmentTransaction settingsTransaction = getSupportFragmentManager().a();
+                        settingsTransaction.j(R.id.container, new SettingsFragment());
+                        settingsTransaction.f();
+
+                        return true;
+                }
+                // Menu ids not listed here return false.
+                return false;
+            }
+        });
+
+        // The super call gets 0 instead of slideOffset, so the toggle icon stays in its closed
+        // state while the drawer is dragged.
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, 0);
+            }
+        };
+        drawerLayout.a(drawerToggle);
+        drawerToggle.i();
+    }
+
+    private void openConsumerProtection() {
+        Intent intent = new Intent(this, InfoActivity.class);
+        intent.putExtra(getString(R.string.intent_origin), getString(R.string.consumer_protection));
+        startActivity(intent);
+    }
+
+    private void openExpandableList(String itemString) {
+        Intent intent = new Intent(this, ExpandableListActivity.class);
+        intent.putExtra(getString(R.string.intent_exp_list), itemString);
+        startActivity(intent);
+    }
+
+    private void openSimpleList(String itemString) {
+        Intent intent = new Intent(this, RecyclerViewActivity.class);
+        intent.putExtra(getString(R.string.intent_simple_list), itemString);
+        startActivity(intent);
+    }
+
+    /**
+     * "general" is handled at once. The other four topics follow at 500, 1000, 1500 and 2000 ms on
+     * one Timer thread, one topic per task. Each topic is handled by its enabled preference.
+     */
+    private void subscribeTopics() {
+        System.out.println("MainActivity");
+
+        Timer timer = new Timer();
+
+        System.out.println("Subscribing to general...");
+        if (isTopicEnabled("general")) {
+            FirebaseMessaging.a().g("general");
+        } else {
+            FirebaseMessaging.a().h("general");
+        }
+
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                System.out.println("Subscribing to car prices...");
+                if (isTopicEnabled("car_prices")) {
+                    FirebaseMessaging.a().g("carprices");
+                } else {
+                    FirebaseMessaging.a().h("carprices");
+                }
+            }
+        }, 500);
+
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                System.out.println("Subscribing to sales discounts...");
+                if (isTopicEnabled("sales_discounts")) {
+                    FirebaseMessaging.a().g("salesdiscounts");
+                } else {
+                    FirebaseMessaging.a().h("salesdiscounts");
+                }
+            }
+        }, 1000);
+
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                System.out.println("Subscribing to price control...");
+                if (isTopicEnabled("price_control")) {
+                    FirebaseMessaging.a().g("pricecontrol");
+                } else {
+                    FirebaseMessaging.a().h("pricecontrol");
+                }
+            }
+        }, 1500);
+
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                System.out.println("Subscribing to price compare...");
+                if (isTopicEnabled("price_comparison")) {
+                    FirebaseMessaging.a().g("pricecompare");
+                } else {
+                    FirebaseMessaging.a().h("pricecompare");
+                }
+            }
+        }, 2000);
+
+        // The flag is committed synchronously, before the timed tasks have run, so onCreate will
+        // not call this method again.
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("subscribed", true);
+        editor.commit();
+    }
+
+    @Override
+    public void onMoreRequested() {
+        openSimpleList(getString(R.string.sales_discounts));
+    }
+
+    @Override
+    public void onCategorySelected(String header, String uri, String topic) {
+        // The topic must be non-null. An unrecognised non-empty topic leaves temp at -1, and
+        // nothing opens.
+        if (!topic.equals("")) {
+            int temp = -1;
+            switch (topic) {
+                case "carprices":
+                    temp = 0;
+                    break;
+                case "salesdiscounts":
+                    temp = 1;
+                    break;
+                case "pricecontrol":
+                    temp = 2;
+                    break;
+                case "pricecompare":
+                    temp = 3;
+                    break;
+            }
+            int title;
+            switch (temp) {
+                case 0:
+                    title = R.string.car_prices;
+                    openExpandableList(getString(title));
+                    break;
+                case 1:
+                    openSimpleList(getString(R.string.sales_discounts));
+                    break;
+                case 2:
+                    title = R.string.price_controlled_items;
+                    openExpandableList(getString(title));
+                    break;
+                case 3:
+                    title = R.string.price_comparison;
+                    openExpandableList(getString(title));
+                    break;
+            }
+        } else {
+            // An empty topic means a plain link: uri opens in WebActivity, titled by header.
+            Intent intent = new Intent(this, WebActivity.class);
+            intent.putExtra(getString(R.string.intent_origin), header);
+            intent.putExtra(getString(R.string.intent_url), uri);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onGridItemClicked(int itemNumber) {
+        int title;
+        Intent intent;
+        switch (itemNumber) {
+            case 0:
+                title = R.string.price_comparison;
+                openExpandableList(getString(title));
+                break;
+            case 1:
+                openSimpleList(getString(R.string.sales_discounts));
+                break;
+            case 2:
+                title = R.string.car_prices;
+                openExpandableList(getString(title));
+                break;
+            case 3:
+                openConsumerProtection();
+                break;
+            case 4:
+                title = R.string.price_controlled_items;
+                openExpandableList(getString(title));
+                break;
+            case 5:
+                intent = new Intent(this, ComplaintActivity.class);
+                startActivity(intent);
+                break;
+            case 6:
+                intent = new Intent(this, CompetitionActivity.class);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().x(R.string.app);
+
+        // Load default preference values from preferences.xml
+        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+
+        setupDrawer();
+
+        // "prefs_file" only holds the subscribed flag. Topic choices live in the default
+        // preferences read by isTopicEnabled.
+        preferences = getSharedPreferences("prefs_file", MODE_PRIVATE);
+
+        // Runs after the XML defaults were written above, so a first run reads those values rather
+        // than the fallback of true.
+        if (!preferences.getBoolean("subscribed", false)) {
+            subscribeTopics();
+        }
+
+        // Only on a fresh start. After recreation the fragment manager restores the existing
+        // fragment, and adding another would duplicate it.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.j(R.id.container, new HomeFragment());
+            transaction.f();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Home is marked checked again each time the activity resumes, e.g. after returning from a
+        // screen opened from the drawer.
+        navigationView.setCheckedItem(R.id.navigation_home);
+    }
+}

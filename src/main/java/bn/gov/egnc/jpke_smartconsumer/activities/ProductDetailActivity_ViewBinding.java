@@ -1,0 +1,28 @@
+package bn.gov.egnc.jpke_smartconsumer.activities;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import bn.gov.egnc.jpke_smartconsumer.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the sorting label and sort_layout into the activity. Clicks on sort_layout reach onClick
+ * through a debouncing listener that drops rapid repeat taps.
+ */
+public class ProductDetailActivity_ViewBinding implements Unbinder {
+  public ProductDetailActivity_ViewBinding(ProductDetailActivity target, View view) {
+    target.sorting = Utils.c(view, R.id.sorting, "field 'sorting'", TextView.class);
+    View view2 = Utils.findRequiredView(view, R.id.sort_layout, "field 'sort_layout' and method 'onClick'");
+    target.sort_layout = Utils.a(view2, R.id.sort_layout, "field 'sort_layout'", LinearLayout.class);
+    view2.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
+      } });
+  }
+}

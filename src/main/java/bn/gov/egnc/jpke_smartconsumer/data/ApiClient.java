@@ -1,0 +1,97 @@
+package bn.gov.egnc.jpke_smartconsumer.data;
+
+import android.widget.Toast;
+
+import bn.gov.egnc.jpke_smartconsumer.MyApplication;
+import bn.gov.egnc.jpke_smartconsumer.R;
+
+import j.x;
+
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
+
+import n.m_2;
+import n.p.b.k_2;
+
+/**
+ * Builds service instances and turns failures into toasts. The builders are static and shared, so
+ * every createService call reuses the same builder state.
+ */
+public class ApiClient {
+    /**
+     * Both URLs are read from string resources when the class loads, so MyApplication must already
+     * have an instance by then.
+     */
+    private static String prodBaseUrl = MyApplication.getInstance().getString(R.string.api_base_prod_url);
+    private static String baseUrl = MyApplication.getInstance().getString(R.string.api_base_url);
+    private static boolean useDevUrl = false;
+    private static x.b clientBuilder = new x.b();
+    private static m_2.b retrofitBuilder = new m_2.b()
+        .b(prodBaseUrl)
+        .a(k_2.d())
+        .a(n.p.a.a.d());
+
+    public static <S> S createService(Class<S> service) {
+        // The alternate base URL gets a fresh builder with only the second converter
+        if (useDevUrl) retrofitBuilder = new m_2.b().b(baseUrl).a(n.p.a.a.d());
+        j.h0.a loggingInterceptor = new j.h0.a();
+        loggingInterceptor.d(j.h0.a.a_2.BASIC);
+        clientBuilder.a(loggingInterceptor);
+        // Two 15-second durations are set on the shared client before it is built.
+        clientBuilder.e(15, TimeUnit.SECONDS);
+        clientBuilder
+            .d(15, TimeUnit.SECONDS);
+        retrofitBuilder.f(clientBuilder.b());
+        return retrofitBuilder.d()
+            .d(service);
+    }
+
+    /**
+     * UnknownHostException usually means no network or no name resolution, so it gets the internet
+     * message. Anything not matched gets the general one.
+     */
+    public static void showNetworkError(Throwable throwable) {
+        int resId;
+
+        if (throwable instanceof UnknownHostException) resId = R.string.error_internet;
+        else if (throwable instanceof SocketTimeoutException) resId = R.string.error_timeout;
+        else resId = R.string.error_general;
+
+        showToast(resId);
+    }
+
+    /**
+     * Only codes 201, 301 and 302 produce a toast; 101 and unknown codes are silent, so callers
+     * can pass every response code here. A null code throws NullPointerException from the string
+     * switch.
+     */
+    public static void showResponseError(String responseCode) {
+        int resId;
+
+        switch (responseCode) {
+            case "201":
+                resId = R.string.error_insufficient_fields;
+                break;
+            case "301":
+                resId = R.string.error_no_api_key;
+                break;
+            case "302":
+                resId = R.string.error_invalid_api_key;
+                break;
+            default:
+                resId = -1;
+                break;
+        }
+
+        if (resId != -1) showToast(resId);
+    }
+
+    /**
+     * Uses the application context so the toast does not depend on any activity still being alive.
+     */
+    private static void showToast(int resId) {
+        Toast toast = Toast.makeText(MyApplication.getInstance(), resId, Toast.LENGTH_LONG);
+        toast.show();
+    }
+}
