@@ -23,8 +23,9 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.text.DecimalFormat;
 
-import n.d_2;
-import n.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CarDetailActivity extends AppCompatActivity
 {
@@ -42,8 +43,8 @@ public class CarDetailActivity extends AppCompatActivity
         // below throws a NullPointerException. Its id is sent on every load.
         carModel = (CarPrices.CarModel) getIntent().getSerializableExtra(getString(R.string.intent_car_model));
         // Toolbar init
-        getSupportActionBar().y(carModel.getModelName());
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(carModel.getModelName());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         refreshButton = (ImageView) findViewById(R.id.btn_refresh);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
@@ -103,13 +104,13 @@ public class CarDetailActivity extends AppCompatActivity
         Request request = new Request();
         request.setItemId(carModel.getId());
         Log.e("TAG", "getCarDetail: " + carModel.getId());
-        ApiClient.createService(ApiService.class).getCarItem(request).C(new d_2<CarPrices.CarModel>() {
+        ApiClient.createService(ApiService.class).getCarItem(request).enqueue(new Callback<CarPrices.CarModel>() {
             @Override
-            public void b(n.b<CarPrices.CarModel> call, l_2<CarPrices.CarModel> response) {
+            public void onResponse(Call<CarPrices.CarModel> call, Response<CarPrices.CarModel> response) {
                 progressWheel.setVisibility(View.GONE);
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     Log.e("TAG", "1");
-                    CarPrices.CarModel result = response.a();
+                    CarPrices.CarModel result = response.body();
                     String responseCode = result.getResponseCode();
                     // Runs for every code, including the 101 that fills the view, and before the
                     // switch.
@@ -208,7 +209,7 @@ public class CarDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(n.b<CarPrices.CarModel> call, Throwable t) {
+            public void onFailure(Call<CarPrices.CarModel> call, Throwable t) {
                 Log.e("TAG", "3");
                 // A network failure also restores retry. The container keeps what an earlier load
                 // put in it.

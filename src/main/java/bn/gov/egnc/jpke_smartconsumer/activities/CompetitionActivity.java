@@ -31,7 +31,7 @@ public class CompetitionActivity extends AppCompatActivity {
         // layout.
         ButterKnife.bind(this);
 
-        getSupportActionBar().y(getString(R.string.competition));
+        getSupportActionBar().setTitle(getString(R.string.competition));
 
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         // Tabs appear in the order they are added. All three pages use the same fragment class and

@@ -17,7 +17,11 @@ public class CompetitionActivity_ViewBinding implements Unbinder {
    * become private.
    */
   public CompetitionActivity_ViewBinding(CompetitionActivity target, View source) {
-    target.tabLayout = Utils.c(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = Utils.c(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

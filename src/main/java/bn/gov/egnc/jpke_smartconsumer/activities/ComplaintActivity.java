@@ -39,8 +39,10 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import d.h.a.t;
-import d.h.a.x;
+import id.zelory.compressor.Compressor;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -59,6 +61,8 @@ import retrofit2.Response;
 
 import net.yazeed44.imagepicker.model.ImageEntry;
 import net.yazeed44.imagepicker.util.Picker;
+
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Hosts a complaint form shown after a tutorial panel, and is its own click, validation and
@@ -100,7 +104,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
     private boolean formValid = false, hasEvidence = false;
 
     private RequestBody textBody(String text) {
-        return RequestBody.create(MediaType.c("multipart/form-data"), text);
+        return RequestBody.create(MediaType.parse("multipart/form-data"), text);
     }
 
     /**
@@ -125,7 +129,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
      * The uploaded filename is the local file's name, and partName is "photo1" to "photo5".
      */
     private MultipartBody.Part filePart(String partName, File file) {
-        RequestBody requestFile = RequestBody.create(MediaType.c("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
     }
 
@@ -161,21 +165,21 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
         tvEvidenceHint.setVisibility(View.VISIBLE);
         tvEvidence.setVisibility(View.GONE);
 
-        x request = t.q(this).l("dummy");
-        request.e(R.color.placeholder);
-        request.c(ivEvidence1);
-        request = t.q(this).l("dummy");
-        request.e(R.color.placeholder);
-        request.c(ivEvidence2);
-        request = t.q(this).l("dummy");
-        request.e(R.color.placeholder);
-        request.c(ivEvidence3);
-        request = t.q(this).l("dummy");
-        request.e(R.color.placeholder);
-        request.c(ivEvidence4);
-        request = t.q(this).l("dummy");
-        request.e(R.color.placeholder);
-        request.c(ivEvidence5);
+        RequestCreator request = Picasso.with(this).load("dummy");
+        request.placeholder(R.color.placeholder);
+        request.into(ivEvidence1);
+        request = Picasso.with(this).load("dummy");
+        request.placeholder(R.color.placeholder);
+        request.into(ivEvidence2);
+        request = Picasso.with(this).load("dummy");
+        request.placeholder(R.color.placeholder);
+        request.into(ivEvidence3);
+        request = Picasso.with(this).load("dummy");
+        request.placeholder(R.color.placeholder);
+        request.into(ivEvidence4);
+        request = Picasso.with(this).load("dummy");
+        request.placeholder(R.color.placeholder);
+        request.into(ivEvidence5);
 
         // setFocusableInTouchMode(true) also makes the view focusable again, which undoes
         // disableFields.
@@ -453,9 +457,9 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                             // it clears them.
                             resetForm();
                             AlertDialog.Builder builder = new AlertDialog.Builder(ComplaintActivity.this, R.style.Dialog);
-                            builder.q(R.string.dialog_complaint_title);
-                            builder.i(getString(R.string.dialog_complaint_done, complaint.getReferenceId()));
-                            builder.n(R.string.view, new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.dialog_complaint_title);
+                            builder.setMessage(getString(R.string.dialog_complaint_done, complaint.getReferenceId()));
+                            builder.setPositiveButton(R.string.view, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int j) {
                                     Intent viewComplaint = new Intent(ComplaintActivity.this, RecyclerViewActivity.class);
@@ -464,12 +468,12 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                                     startActivity(viewComplaint);
                                 }
                             });
-                            builder.k(R.string.back, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             });
-                            builder.t();
+                            builder.show();
                             break;
                         case "501":
                             Toast.makeText(ComplaintActivity.this, R.string.error_upload_failed,
@@ -510,11 +514,11 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
      * These methods are package-private rather than private so other classes in this package can
      * call them.
      */
-    void onStoragePermissionDenied() {
+    void onPermissionsDenied() {
         Toast.makeText(this, R.string.deny_storage, Toast.LENGTH_LONG).show();
     }
 
-    void showStorageSettingsSnackbar() {
+    void onPermissionsNeverAskAgain() {
         Snackbar sbar = Snackbar.make(scrollView, R.string.rationale_storage, Snackbar.LENGTH_LONG);
         sbar.setAction(R.string.settings, new View.OnClickListener() {
             @Override
@@ -529,18 +533,18 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                 startActivity(i);
             }
         });
-        TextView tv = sbar.l().findViewById(R.id.snackbar_text);
+        TextView tv = sbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        sbar.t();
+        sbar.show();
     }
 
-    void attachEvidence() {
+    void onPermissionsGranted() {
         // Existing evidence is never merged with a new pick. The user either discards it all and
         // picks again, or cancels.
         if (hasEvidence) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ComplaintActivity.this, R.style.Dialog);
-            builder.h(R.string.alert_attachments);
-            builder.n(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.alert_attachments);
+            builder.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // State is cleared before pickImages so onPickedSuccessfully appends to an
@@ -549,46 +553,46 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                     photos = new ArrayList<>();
                     tvEvidenceHint.setVisibility(View.VISIBLE);
                     tvEvidence.setVisibility(View.GONE);
-                    x request = t.q(ComplaintActivity.this).l("dummy");
-                    request.e(R.color.placeholder);
-                    request.c(ivEvidence1);
-                    request = t.q(ComplaintActivity.this).l("dummy");
-                    request.e(R.color.placeholder);
-                    request.c(ivEvidence2);
-                    request = t.q(ComplaintActivity.this).l("dummy");
-                    request.e(R.color.placeholder);
-                    request.c(ivEvidence3);
-                    request = t.q(ComplaintActivity.this).l("dummy");
-                    request.e(R.color.placeholder);
-                    request.c(ivEvidence4);
-                    request = t.q(ComplaintActivity.this).l("dummy");
-                    request.e(R.color.placeholder);
-                    request.c(ivEvidence5);
+                    RequestCreator request = Picasso.with(ComplaintActivity.this).load("dummy");
+                    request.placeholder(R.color.placeholder);
+                    request.into(ivEvidence1);
+                    request = Picasso.with(ComplaintActivity.this).load("dummy");
+                    request.placeholder(R.color.placeholder);
+                    request.into(ivEvidence2);
+                    request = Picasso.with(ComplaintActivity.this).load("dummy");
+                    request.placeholder(R.color.placeholder);
+                    request.into(ivEvidence3);
+                    request = Picasso.with(ComplaintActivity.this).load("dummy");
+                    request.placeholder(R.color.placeholder);
+                    request.into(ivEvidence4);
+                    request = Picasso.with(ComplaintActivity.this).load("dummy");
+                    request.placeholder(R.color.placeholder);
+                    request.into(ivEvidence5);
                     pickImages();
                 }
             });
-            builder.k(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            builder.t();
+            builder.show();
         } else {
             pickImages();
         }
     }
 
-    void showRationale(final m.a.a request) {
+    void showPermissionRationale(final PermissionRequest request) {
         Snackbar sbar = Snackbar.make(scrollView, R.string.rationale_storage, Snackbar.LENGTH_LONG);
         sbar.setAction(android.R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                request.a();
+                request.proceed();
             }
         });
-        TextView tv = sbar.l().findViewById(R.id.snackbar_text);
+        TextView tv = sbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        sbar.t();
+        sbar.show();
     }
 
     /**
@@ -603,7 +607,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
         if (v.equals(btnOk)) {
             tutContainer.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            getSupportActionBar().y(getString(R.string.lodge_complaint));
+            getSupportActionBar().setTitle(getString(R.string.lodge_complaint));
             invalidateOptionsMenu();
         } else if (v.equals(etCategory)) {
             showDropdown(v, getResources().getStringArray(R.array.category));
@@ -657,7 +661,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                 showDropdown(v, array);
             }
         } else if (v.equals(btnAttachEvidence)) {
-            ComplaintPermissions.attachEvidenceWithPermissionCheck(ComplaintActivity.this);
+            ComplaintPermissions.requestPermissions(ComplaintActivity.this);
         } else if (v.equals(btnSubmit) && progressWheel.getVisibility() != View.VISIBLE) {
             validateEvidence();
             validator.validate();
@@ -668,7 +672,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint);
-        getSupportActionBar().y(getString(R.string.complaint_tut));
+        getSupportActionBar().setTitle(getString(R.string.complaint_tut));
         bindViews();
         validator = new Validator(this);
         validator.setValidationListener(this);
@@ -678,7 +682,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
     public boolean onCreateOptionsMenu(Menu menu) {
         // invalidateOptionsMenu in the btnOk branch makes this check run again, so the complaint
         // menu is inflated only once the check passes.
-        if (!getSupportActionBar().l().equals(getString(R.string.lodge_complaint))) {
+        if (!getSupportActionBar().getTitle().equals(getString(R.string.lodge_complaint))) {
             return super.onCreateOptionsMenu(menu);
         }
         getMenuInflater().inflate(R.menu.complaint, menu);
@@ -716,7 +720,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
             final String extension = path.substring(path.length() - 4);
             if (extension.contains("jpg") || extension.contains("jpeg") || extension.contains("png")) {
                 try {
-                    file = new h.a.a.a(this).a(new File(path));
+                    file = new Compressor(this).compressToFile(new File(path));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -739,19 +743,19 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                     photos.add(file);
                     switch (i) {
                         case 0:
-                            t.q(this).k(file).c(ivEvidence1);
+                            Picasso.with(this).load(file).into(ivEvidence1);
                             break;
                         case 1:
-                            t.q(this).k(file).c(ivEvidence2);
+                            Picasso.with(this).load(file).into(ivEvidence2);
                             break;
                         case 2:
-                            t.q(this).k(file).c(ivEvidence3);
+                            Picasso.with(this).load(file).into(ivEvidence3);
                             break;
                         case 3:
-                            t.q(this).k(file).c(ivEvidence4);
+                            Picasso.with(this).load(file).into(ivEvidence4);
                             break;
                         case 4:
-                            t.q(this).k(file).c(ivEvidence5);
+                            Picasso.with(this).load(file).into(ivEvidence5);
                             break;
                     }
                 }
@@ -766,16 +770,16 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, R.string.error_invalid_pic_type, Toast.LENGTH_LONG).show();
         } else if (exceedSize) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r(getString(R.string.file_size));
-            builder.i(getString(R.string.file_size_exceed));
-            builder.o(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.file_size));
+            builder.setMessage(getString(R.string.file_size_exceed));
+            builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.e(android.R.drawable.ic_dialog_alert);
-            builder.t();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
         }
     }
 

@@ -6,8 +6,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import m.a.a;
-import m.a.b;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * READ_EXTERNAL_STORAGE and CAMERA are always requested together under request code 0, and the
@@ -20,13 +20,13 @@ final class ComplaintPermissions {
             Manifest.permission.CAMERA};
 
     static void requestPermissions(ComplaintActivity activity) {
-        boolean hasPermissions = b.c(activity, permissions);
+        boolean hasPermissions = PermissionUtils.hasSelfPermissions(activity, permissions);
         if (hasPermissions) {
             activity.onPermissionsGranted();
         } else {
-            // If b.e returns true, the activity shows its rationale first, and the request is made
+            // If the rationale is to be shown, the activity shows it first, and the request is made
             // only from the listener. Otherwise the request is made now.
-            boolean shouldShowRationale = b.e(activity, permissions);
+            boolean shouldShowRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity, permissions);
             if (shouldShowRationale) {
                 activity.showPermissionRationale(new PermissionRequestListener(activity));
             } else {
@@ -39,14 +39,14 @@ final class ComplaintPermissions {
     static void onRequestPermissionsResult(ComplaintActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                // When the result is not a grant, b.e decides between the denied callback and the
+                // Not granted: the rationale check decides between the denied callback and the
                 // never-ask-again callback.
-                if (b.a(activity) >= 23 || b.c(activity, permissions)) {
-                    boolean permissionGranted = b.f(grantResults);
+                if (activity.getApplicationInfo().targetSdkVersion >= 23 || PermissionUtils.hasSelfPermissions(activity, permissions)) {
+                    boolean permissionGranted = PermissionUtils.verifyPermissions(grantResults);
                     if (permissionGranted) {
                         activity.onPermissionsGranted();
                     } else {
-                        boolean shouldShowRationale = b.e(activity,
+                        boolean shouldShowRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity,
                                 permissions);
                         if (shouldShowRationale) {
                             activity.onPermissionsDenied();
@@ -67,7 +67,7 @@ final class ComplaintPermissions {
         }
     }
 
-    private static final class PermissionRequestListener implements a {
+    private static final class PermissionRequestListener implements PermissionRequest {
 
         /**
          * A weak reference keeps a pending rationale from holding the activity alive; if the
@@ -80,11 +80,15 @@ final class ComplaintPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ComplaintActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, permissions, 0);
 
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

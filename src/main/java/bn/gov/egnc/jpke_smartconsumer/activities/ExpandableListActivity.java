@@ -78,7 +78,7 @@ public class ExpandableListActivity extends AppCompatActivity implements Product
         filterLayout = findViewById(R.id.filterLayout);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,25 +127,25 @@ public class ExpandableListActivity extends AppCompatActivity implements Product
                 // Both buttons only dismiss the dialog. The callbacks dismiss it through the
                 // activity field, which this assignment sets before any button can be pressed.
                 dialog = new MaterialDialog.Builder(v.getContext())
-                        .a(false)
-                        .d(R.layout.dialog_filter, true)
-                        .l("Filter")
-                        .j("Confirm")
-                        .i(new MaterialDialog.SingleButtonCallback() {
+                        .autoDismiss(false)
+                        .customView(R.layout.dialog_filter, true)
+                        .title("Filter")
+                        .positiveText("Confirm")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 ExpandableListActivity.this.dialog.dismiss();
                             }
                         })
-                        .g("Cancel")
-                        .h(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText("Cancel")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 ExpandableListActivity.this.dialog.dismiss();
                             }
                         })
-                        .k();
-                dialogView = dialog.h();
+                        .show();
+                dialogView = dialog.getCustomView();
                 CheckBox checkS1 = dialogView.findViewById(R.id.checkBoxS1);
                 CheckBox checkS2 = dialogView.findViewById(R.id.checkBoxS2);
                 CheckBox checkS3 = dialogView.findViewById(R.id.checkBoxS3);
@@ -233,20 +233,20 @@ public class ExpandableListActivity extends AppCompatActivity implements Product
     private void loadData() {
         if (listType != null) {
             if (listType.equals(getString(R.string.price_comparison))) {
-                getSupportActionBar().x(R.string.price_comparison);
+                getSupportActionBar().setTitle(R.string.price_comparison);
                 loadPriceComparison();
             } else if (listType.equals(getString(R.string.car_prices))) {
-                getSupportActionBar().x(R.string.car_prices);
+                getSupportActionBar().setTitle(R.string.car_prices);
                 loadCarPrices();
             } else if (listType.equals(getString(R.string.price_controlled_items))) {
-                getSupportActionBar().y(getString(R.string.price_controlled_items));
+                getSupportActionBar().setTitle(getString(R.string.price_controlled_items));
                 loadPriceControlledItems();
             }
         } else {
             // Product mode hides search and filter, since both depend on listType.
             if (selectedProduct != null) {
                 searchView.setVisibility(View.GONE);
-                getSupportActionBar().y(selectedProduct.getName());
+                getSupportActionBar().setTitle(selectedProduct.getName());
                 loadProductItems();
                 filterLayout.setVisibility(View.GONE);
             }
@@ -721,7 +721,7 @@ public class ExpandableListActivity extends AppCompatActivity implements Product
         if (recyclerView.getVisibility() == View.GONE) {
             searchRecyclerView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            searchView.O();
+            searchView.clearQuery();
         } else
             super.onBackPressed();
     }

@@ -53,13 +53,13 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         linksButton.setOnClickListener(this);
 
         // Allow back button to act as a 'go-up' button
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The launching intent must carry an origin extra. Only the price-controlled items origin
         // gets the info suffix in the title.
         if (origin.equals(getString(R.string.price_controlled_items))) {
-            getSupportActionBar().y(origin + getString(R.string.info_suffix));
+            getSupportActionBar().setTitle(origin + getString(R.string.info_suffix));
         } else {
-            getSupportActionBar().y(origin);
+            getSupportActionBar().setTitle(origin);
         }
     }
 

@@ -25,8 +25,9 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.d_2;
-import n.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one price-controlled item passed in the intent, with the brand list fetched for its id.
@@ -45,23 +46,23 @@ public class ItemDetailActivity extends AppCompatActivity {
     private void loadBrands() {
         Request request = new Request();
         request.setItemId(item.getId());
-        apiService.getBrands(request).C(new d_2<PriceControlledItems.Brand>() {
+        apiService.getControlItem(request).enqueue(new Callback<PriceControlledItems.Brand>() {
             @Override
-            public void a(n.b<PriceControlledItems.Brand> call, Throwable e) {
-                ApiClient.handleError(e);
+            public void onFailure(Call<PriceControlledItems.Brand> call, Throwable e) {
+                ApiClient.showNetworkError(e);
                 progressWheel.setVisibility(View.GONE);
                 refreshButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(n.b<PriceControlledItems.Brand> call, l_2<PriceControlledItems.Brand> response) {
+            public void onResponse(Call<PriceControlledItems.Brand> call, Response<PriceControlledItems.Brand> response) {
                 progressWheel.setVisibility(View.GONE);
                 // Only response code "101" rebuilds the list; any other code leaves the current
                 // adapter in place.
-                if (response.c()) {
-                    PriceControlledItems.Brand brand = response.a();
+                if (response.isSuccessful()) {
+                    PriceControlledItems.Brand brand = response.body();
                     String responseCode = brand.getResponseCode();
-                    ApiClient.checkResponseCode(responseCode);
+                    ApiClient.showResponseError(responseCode);
                     switch (responseCode) {
                         case "101":
                             ArrayList<Object> itemList = new ArrayList<>();
@@ -103,8 +104,8 @@ public class ItemDetailActivity extends AppCompatActivity {
         apiService = ApiClient.createService(ApiService.class);
 
         // Allow home button to act as a 'go-up' button
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(item.getBrand());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(item.getBrand());
 
         ImageView categoryIconImageView = (ImageView) findViewById(R.id.iv_item_category);
         TextView breadcrumbTextView = (TextView) findViewById(R.id.tv_item_breadcrumb);
@@ -118,9 +119,9 @@ public class ItemDetailActivity extends AppCompatActivity {
         itemNameTextView.setText(item.getName());
 
         DividerItemDecoration divider = new DividerItemDecoration(this, 1, 0);
-        divider.setDrawLastDivider(true);
+        divider.setDrawEnabled(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(divider);
+        recyclerView.addItemDecoration(divider);
 
         // The refresh handler swaps the button for the wheel before reloading, and the callbacks
         // swap them back.

@@ -54,16 +54,16 @@ public class MainActivity extends AppCompatActivity
                     item.setChecked(true);
                 }
 
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 switch (item.getItemId()) {
                     case R.id.navigation_home:
                         // Change toolbar title to app name
-                        getSupportActionBar().x(R.string.app);
+                        getSupportActionBar().setTitle(R.string.app);
 
                         // Change fragment to HomeFragment
-                        FragmentTransaction homeTransaction = getSupportFragmentManager().a();
-                        homeTransaction.j(R.id.container, new HomeFragment());
-                        homeTransaction.f();
+                        FragmentTransaction homeTransaction = getSupportFragmentManager().beginTransaction();
+                        homeTransaction.replace(R.id.container, new HomeFragment());
+                        homeTransaction.commit();
 
                         return true;
                     case R.id.navigation_sales_discounts:
@@ -87,12 +87,12 @@ public class MainActivity extends AppCompatActivity
                         return true;
                     case R.id.navigation_settings:
                         // Change toolbar title to settings
-                        getSupportActionBar().x(R.string.settings);
+                        getSupportActionBar().setTitle(R.string.settings);
 
                         // Change fragment to SettingsFragment
-                        FragmentTransaction settingsTransaction = getSupportFragmentManager().a();
-                        settingsTransaction.j(R.id.container, new SettingsFragment());
-                        settingsTransaction.f();
+                        FragmentTransaction settingsTransaction = getSupportFragmentManager().beginTransaction();
+                        settingsTransaction.replace(R.id.container, new SettingsFragment());
+                        settingsTransaction.commit();
 
                         return true;
                 }
@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity
                 super.onDrawerSlide(drawerView, 0);
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     private void openConsumerProtection() {
@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity
 
         System.out.println("Subscribing to general...");
         if (isTopicEnabled("general")) {
-            FirebaseMessaging.a().g("general");
+            FirebaseMessaging.getInstance().subscribeToTopic("general");
         } else {
-            FirebaseMessaging.a().h("general");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("general");
         }
 
         timer.schedule(new TimerTask() {
@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 System.out.println("Subscribing to car prices...");
                 if (isTopicEnabled("car_prices")) {
-                    FirebaseMessaging.a().g("carprices");
+                    FirebaseMessaging.getInstance().subscribeToTopic("carprices");
                 } else {
-                    FirebaseMessaging.a().h("carprices");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("carprices");
                 }
             }
         }, 500);
@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 System.out.println("Subscribing to sales discounts...");
                 if (isTopicEnabled("sales_discounts")) {
-                    FirebaseMessaging.a().g("salesdiscounts");
+                    FirebaseMessaging.getInstance().subscribeToTopic("salesdiscounts");
                 } else {
-                    FirebaseMessaging.a().h("salesdiscounts");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("salesdiscounts");
                 }
             }
         }, 1000);
@@ -176,9 +176,9 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 System.out.println("Subscribing to price control...");
                 if (isTopicEnabled("price_control")) {
-                    FirebaseMessaging.a().g("pricecontrol");
+                    FirebaseMessaging.getInstance().subscribeToTopic("pricecontrol");
                 } else {
-                    FirebaseMessaging.a().h("pricecontrol");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("pricecontrol");
                 }
             }
         }, 1500);
@@ -188,9 +188,9 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 System.out.println("Subscribing to price compare...");
                 if (isTopicEnabled("price_comparison")) {
-                    FirebaseMessaging.a().g("pricecompare");
+                    FirebaseMessaging.getInstance().subscribeToTopic("pricecompare");
                 } else {
-                    FirebaseMessaging.a().h("pricecompare");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("pricecompare");
                 }
             }
         }, 2000);
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(R.string.app);
+        getSupportActionBar().setTitle(R.string.app);
 
         // Load default preference values from preferences.xml
         androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity
         // Only on a fresh start. After recreation the fragment manager restores the existing
         // fragment, and adding another would duplicate it.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.j(R.id.container, new HomeFragment());
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, new HomeFragment());
+            transaction.commit();
         }
     }
 

@@ -82,9 +82,9 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
             public void onResponse(Call<PriceComparison.Product> call, Response<PriceComparison.Product> response) {
 
                 progressWheel.setVisibility(View.GONE);
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    PriceComparison.Product item = response.a();
+                    PriceComparison.Product item = response.body();
                     String responseCode = item.getResponseCode();
                     ApiClient.showResponseError(responseCode);
 
@@ -151,8 +151,8 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
             if(vendor.getPlaceId() != null) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog);
-                builder.h(R.string.alert_maps);
-                builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.alert_maps);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -162,7 +162,7 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                         // The place lookup goes through the same service instance as the product
                         // calls, with a full URL built from the key resource and the vendor's
                         // place id.
-                        Call<Place> placesCall = getPlaceAPI.getPlaceDetails("https://maps.googleapis.com/maps/api/place/details/json?key=" + getString(R.string.google_key) + "&placeid=" + vendor.getPlaceId());
+                        Call<Place> placesCall = getPlaceAPI.getPlace(getString(R.string.place_details_url) + getString(R.string.google_key) + "&placeid=" + vendor.getPlaceId());
                         placesCall.enqueue(new Callback<Place>() {
 
                             // A failed lookup shows nothing to the user.
@@ -175,9 +175,9 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                             @Override
                             public void onResponse(Call<Place> call, Response<Place> response) {
 
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
 
-                                    Place place = response.a();
+                                    Place place = response.body();
                                     Place.Location coOrds = place.getResult().getGeometry().getLocation();
 
                                     // "geo:0,0?q=lat,lng" drops a pin at the coordinates instead
@@ -192,7 +192,7 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                         });
                     }
                 });
-                builder.k(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -200,7 +200,7 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                             }
                         });
 
-                builder.t();
+                builder.show();
 
             } else {
 
@@ -255,16 +255,16 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
         vendorRecycler.setAdapter(adapter);
     }
 
-    @OnClick
+    @OnClick(R.id.sort_layout)
     public void onClick( View view ) {
 
         if (view.getId() == R.id.sort_layout) {
             MaterialDialog.Builder sortDialogBuilder = new MaterialDialog.Builder(this);
-            sortDialogBuilder.a(false);
-            sortDialogBuilder.d(R.layout.dialog_sort, true);
-            sortDialogBuilder.l("Sort");
-            sortDialogBuilder.j("Confirm");
-            sortDialogBuilder.i(new MaterialDialog.SingleButtonCallback() {
+            sortDialogBuilder.autoDismiss(false);
+            sortDialogBuilder.customView(R.layout.dialog_sort, true);
+            sortDialogBuilder.title("Sort");
+            sortDialogBuilder.positiveText("Confirm");
+            sortDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     // The boxes are read only on confirm, so cancelling leaves the current sort
@@ -280,8 +280,8 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                     sortDialog.dismiss();
                 }
             });
-            sortDialogBuilder.g("Cancel");
-            sortDialogBuilder.h(new MaterialDialog.SingleButtonCallback() {
+            sortDialogBuilder.negativeText("Cancel");
+            sortDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     sortDialog.dismiss();
@@ -289,8 +289,8 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
             });
             // The checkbox fields are rebound to this dialog's views before the confirm callback
             // can run, so the callback reads the boxes of the dialog being shown.
-            sortDialog = sortDialogBuilder.k();
-            dialogView = sortDialog.h();
+            sortDialog = sortDialogBuilder.show();
+            dialogView = sortDialog.getCustomView();
             sortByNameBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS1);
             sortByPriceBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS2);
             ascendingBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS3);
@@ -353,9 +353,9 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
     public CheckBox descendingBox;
     MaterialDialog sortDialog;
     View dialogView;
-    @BindView
+    @BindView(R.id.sort_layout)
     LinearLayout sort_layout;
-    @BindView
+    @BindView(R.id.sorting)
     TextView sorting;
 
     @Override
@@ -378,8 +378,8 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
 
         productApi = ApiClient.createService(ApiService.class);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(productTitleText);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(productTitleText);
 
         productImage        = (ImageView) findViewById(R.id.iv_product_img);
         TextView productTitle  = (TextView) findViewById(R.id.tv_product_title);
@@ -396,7 +396,7 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
         DividerItemDecoration divider = new bn.gov.egnc.jpke_smartconsumer.ui.DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
         divider.setDrawEnabled(true);
         vendorRecycler.setLayoutManager(new LinearLayoutManager(this));
-        vendorRecycler.i(divider);
+        vendorRecycler.addItemDecoration(divider);
 
         // The first load runs while the progress wheel is showing. Refresh swaps the button for
         // the wheel before reloading.

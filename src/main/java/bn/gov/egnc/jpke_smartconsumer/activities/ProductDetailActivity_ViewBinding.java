@@ -16,13 +16,17 @@ import butterknife.internal.Utils;
  */
 public class ProductDetailActivity_ViewBinding implements Unbinder {
   public ProductDetailActivity_ViewBinding(ProductDetailActivity target, View view) {
-    target.sorting = Utils.c(view, R.id.sorting, "field 'sorting'", TextView.class);
+    target.sorting = Utils.findRequiredViewAsType(view, R.id.sorting, "field 'sorting'", TextView.class);
     View view2 = Utils.findRequiredView(view, R.id.sort_layout, "field 'sort_layout' and method 'onClick'");
-    target.sort_layout = Utils.a(view2, R.id.sort_layout, "field 'sort_layout'", LinearLayout.class);
+    target.sort_layout = Utils.castView(view2, R.id.sort_layout, "field 'sort_layout'", LinearLayout.class);
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
       } });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -30,8 +30,9 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.d_2;
-import n.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one of several lists, picked from intent extras. A non-null list type wins over a product
@@ -55,7 +56,7 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recycler_view);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiService = ApiClient.createService(ApiService.class);
 
@@ -82,7 +83,7 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
 
         loadContent();
     }
@@ -99,20 +100,20 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
     private void loadContent() {
         if (listType != null) {
             if (listType.equals(getString(R.string.sales_discounts))) {
-                getSupportActionBar().x(R.string.sales_discounts);
+                getSupportActionBar().setTitle(R.string.sales_discounts);
                 loadSalesDiscounts();
             } else if (listType.equals(getString(R.string.complaint_history))) {
-                getSupportActionBar().x(R.string.complaint_history);
+                getSupportActionBar().setTitle(R.string.complaint_history);
                 loadComplaintHistory();
             } else if (listType.equals(getString(R.string.useful_contacts))) {
-                getSupportActionBar().x(R.string.useful_contacts);
+                getSupportActionBar().setTitle(R.string.useful_contacts);
                 loadHotlines();
             }
         } else if (productCategory != null) {
-            getSupportActionBar().y(productCategory.getCategoryName());
+            getSupportActionBar().setTitle(productCategory.getCategoryName());
             loadProductCategory(productCategory.getId());
         } else if (salesCategory != null) {
-            getSupportActionBar().y(salesCategory.getName());
+            getSupportActionBar().setTitle(salesCategory.getName());
             loadSalesVendors(salesCategory.getId());
         }
     }
@@ -156,20 +157,20 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
         Request request = new Request();
         request.setSubcatId(categoryId);
 
-        apiService.getCompareItems(request).C(new d_2<PriceComparison.ProductCategory>() {
+        apiService.getCompareItems(request).enqueue(new Callback<PriceComparison.ProductCategory>() {
             @Override
-            public void a(n.b<PriceComparison.ProductCategory> call, Throwable t) {
+            public void onFailure(Call<PriceComparison.ProductCategory> call, Throwable t) {
                 ApiClient.showNetworkError(t);
                 progressWheel.setVisibility(View.GONE);
                 refreshButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(n.b<PriceComparison.ProductCategory> call, l_2<PriceComparison.ProductCategory> response) {
+            public void onResponse(Call<PriceComparison.ProductCategory> call, Response<PriceComparison.ProductCategory> response) {
                 progressWheel.setVisibility(View.GONE);
 
-                if (response.c()) {
-                    PriceComparison.ProductCategory data = response.a();
+                if (response.isSuccessful()) {
+                    PriceComparison.ProductCategory data = response.body();
                     String responseCode = data.getResponseCode();
 
                     // Every response code is passed here before the switch. Only "101" replaces
@@ -207,20 +208,20 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
 
         Request request = new Request();
 
-        apiService.getSaleCategories(request).C(new d_2<SalesDiscounts>() {
+        apiService.getSaleCategories(request).enqueue(new Callback<SalesDiscounts>() {
             @Override
-            public void a(n.b<SalesDiscounts> call, Throwable t) {
+            public void onFailure(Call<SalesDiscounts> call, Throwable t) {
                 ApiClient.showNetworkError(t);
                 progressWheel.setVisibility(View.GONE);
                 refreshButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(n.b<SalesDiscounts> call, l_2<SalesDiscounts> response) {
+            public void onResponse(Call<SalesDiscounts> call, Response<SalesDiscounts> response) {
                 progressWheel.setVisibility(View.GONE);
 
-                if (response.c()) {
-                    SalesDiscounts data = response.a();
+                if (response.isSuccessful()) {
+                    SalesDiscounts data = response.body();
                     String responseCode = data.getResponseCode();
 
                     ApiClient.showResponseError(responseCode);
@@ -257,20 +258,20 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
         Request request = new Request();
         request.setSubcatId(categoryId);
 
-        apiService.getSaleItems(request).C(new d_2<SalesDiscounts.Category>() {
+        apiService.getSaleItems(request).enqueue(new Callback<SalesDiscounts.Category>() {
             @Override
-            public void a(n.b<SalesDiscounts.Category> call, Throwable t) {
+            public void onFailure(Call<SalesDiscounts.Category> call, Throwable t) {
                 ApiClient.showNetworkError(t);
                 progressWheel.setVisibility(View.GONE);
                 refreshButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(n.b<SalesDiscounts.Category> call, l_2<SalesDiscounts.Category> response) {
+            public void onResponse(Call<SalesDiscounts.Category> call, Response<SalesDiscounts.Category> response) {
                 progressWheel.setVisibility(View.GONE);
 
-                if (response.c()) {
-                    SalesDiscounts.Category data = response.a();
+                if (response.isSuccessful()) {
+                    SalesDiscounts.Category data = response.body();
                     String responseCode = data.getResponseCode();
 
                     ApiClient.showResponseError(responseCode);
@@ -415,7 +416,7 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
 
             BranchesDialogFragment branchesDialogFragment = new BranchesDialogFragment();
             branchesDialogFragment.setArguments(bundle);
-            branchesDialogFragment.m(getSupportFragmentManager(), null);
+            branchesDialogFragment.show(getSupportFragmentManager(), null);
             return;
         } else if (object instanceof Hotline) {
             Hotline hotline = (Hotline) object;

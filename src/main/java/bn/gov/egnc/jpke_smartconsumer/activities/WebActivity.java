@@ -15,6 +15,8 @@ import bn.gov.egnc.jpke_smartconsumer.R;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -42,7 +44,7 @@ public class WebActivity extends AppCompatActivity {
         url = getIntent().getStringExtra(getString(R.string.intent_url));
         target = getIntent().getStringExtra(getString(R.string.intent_target));
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = findViewById(R.id.web_view);
         progressWheel = findViewById(R.id.progress_wheel);
@@ -70,10 +72,10 @@ public class WebActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (origin.equals(getString(R.string.about_cad))) {
-            getSupportActionBar().y(origin);
+            getSupportActionBar().setTitle(origin);
             webView.loadUrl(getString(R.string.api_base_url) + "get_about_cad");
         } else if (origin.equals(getString(R.string.price_comparison))) {
-            getSupportActionBar().y(origin + getString(R.string.info_suffix));
+            getSupportActionBar().setTitle(origin + getString(R.string.info_suffix));
             webView.loadUrl(getString(R.string.api_base_url) + "get_about_comparison");
         } else if (origin.equals(getString(R.string.consumer_protection))
                 || origin.equals(getString(R.string.price_controlled_items))) {
@@ -82,7 +84,7 @@ public class WebActivity extends AppCompatActivity {
             // "links" are the only values handled; any other leaves the title and page unchanged.
             switch (target) {
                 case "about":
-                    getSupportActionBar().x(R.string.about);
+                    getSupportActionBar().setTitle(R.string.about);
                     if (origin.equals(getString(R.string.consumer_protection))) {
                         webView.loadUrl(getString(R.string.api_base_url) + "get_about_protection");
                     } else if (origin.equals(getString(R.string.price_controlled_items))) {
@@ -91,7 +93,7 @@ public class WebActivity extends AppCompatActivity {
                     break;
 
                 case "faq":
-                    getSupportActionBar().x(R.string.faq);
+                    getSupportActionBar().setTitle(R.string.faq);
                     if (origin.equals(getString(R.string.consumer_protection))) {
                         webView.loadUrl(getString(R.string.api_base_url) + "get_about_protection_faq");
                     } else if (origin.equals(getString(R.string.price_controlled_items))) {
@@ -100,7 +102,7 @@ public class WebActivity extends AppCompatActivity {
                     break;
 
                 case "links":
-                    getSupportActionBar().x(R.string.links);
+                    getSupportActionBar().setTitle(R.string.links);
                     if (origin.equals(getString(R.string.consumer_protection))) {
                         webView.loadUrl(getString(R.string.api_base_url) + "get_about_protection_links");
                     } else if (origin.equals(getString(R.string.price_controlled_items))) {
@@ -111,7 +113,7 @@ public class WebActivity extends AppCompatActivity {
         } else {
             // Any other origin is used as the title and the url extra is loaded as given. Only
             // this branch turns on DOM storage.
-            getSupportActionBar().y(origin);
+            getSupportActionBar().setTitle(origin);
             webView.getSettings().setDomStorageEnabled(true);
 
             URL url0 = null;
@@ -125,7 +127,7 @@ public class WebActivity extends AppCompatActivity {
             String link;
 
             // PDFs are shown through the Google Drive viewer
-            if (url0 != null && l.a.a.a.a.a(url0.getPath()).equals("pdf")) {
+            if (url0 != null && FilenameUtils.getExtension(url0.getPath()).equals("pdf")) {
                 link = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
             } else {
                 link = url;

@@ -14,7 +14,8 @@ import bn.gov.egnc.jpke_smartconsumer.objects.Banner;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import d.h.a.e_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -67,18 +68,18 @@ public class BannerPagerAdapter extends PagerAdapter
     final ProgressWheel progressWheel = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
   
     // Load the image
-    d.h.a.t.q(context)
-              .l(banner.getImageURL())
-              .d(imageView, new e_2()
+    Picasso.with(context)
+              .load(banner.getImageURL())
+              .into(imageView, new Callback()
               {
                 @Override
-                public void a()
+                public void onSuccess()
                 {
                   progressWheel.setVisibility(View.GONE);
                 }
     
                 @Override
-                public void b()
+                public void onError()
                 {
                   progressWheel.setVisibility(View.GONE);
                 }

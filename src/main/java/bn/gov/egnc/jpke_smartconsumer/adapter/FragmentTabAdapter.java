@@ -1,8 +1,8 @@
 package bn.gov.egnc.jpke_smartconsumer.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter holding fragments and their tab titles, added dynamically
  */
 
-public class FragmentTabAdapter extends j_2
+public class FragmentTabAdapter extends FragmentPagerAdapter
 {
   /**
    * Parallel lists kept in step by addFragment; index i of each belongs to the same tab.
@@ -19,13 +19,13 @@ public class FragmentTabAdapter extends j_2
   final List<Fragment> fragments = new ArrayList<>();
   final List<String> titles = new ArrayList<>();
   
-  public FragmentTabAdapter(g_2 fm)
+  public FragmentTabAdapter(FragmentManager fm)
   {
     super(fm);
   }
   
   @Override
-  public Fragment a(int position)
+  public Fragment getItem(int position)
   {
     return this.fragments.get(position);
   }

@@ -19,7 +19,7 @@ import bn.gov.egnc.jpke_smartconsumer.objects.PriceControlledItems;
 import bn.gov.egnc.jpke_smartconsumer.objects.SalesDiscounts;
 import bn.gov.egnc.jpke_smartconsumer.ui.OrdinalDateFormatter;
 
-import d.h.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -231,7 +231,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The list is stored as given, so callers that change it must notify the adapter afterwards.
      */
-    public MixedListAdapter(Context context, ArrayList<Object> items) {
+    public MixedListAdapter(Context context, List<Object> items) {
         this.context = context;
         this.items = items;
     }
@@ -308,9 +308,9 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A zero resource id means the vendor has no icon. The row then shows an
             // accent-coloured circle with the first letter of the name.
             if (vendor.getIconDrawable(context) != 0) {
-                t.q(context)
-                        .i(vendor.getIconDrawable(context))
-                        .c(vendorViewHolder.logoImage);
+                Picasso.with(context)
+                        .load(vendor.getIconDrawable(context))
+                        .into(vendorViewHolder.logoImage);
 
                 vendorViewHolder.iconText.setVisibility(View.GONE);
             } else {
@@ -356,9 +356,9 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             categoryViewHolder.circularIconContainer.setVisibility(View.GONE);
 
             if (category.getIconDrawable(context) != 0) {
-                t.q(context)
-                        .i(category.getIconDrawable(context))
-                        .c(categoryViewHolder.iconImage);
+                Picasso.with(context)
+                        .load(category.getIconDrawable(context))
+                        .into(categoryViewHolder.iconImage);
             } else {
                 categoryViewHolder.iconImage.setVisibility(View.GONE);
                 categoryViewHolder.circularIconContainer.setVisibility(View.VISIBLE);

@@ -15,6 +15,8 @@ import bn.gov.egnc.jpke_smartconsumer.objects.CarPrices;
 import bn.gov.egnc.jpke_smartconsumer.objects.PriceComparison;
 import bn.gov.egnc.jpke_smartconsumer.objects.PriceControlledItems;
 
+import com.squareup.picasso.Picasso;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
    * The caller's list is changed in place by the expand and collapse handlers, so row positions
    * shift after every toggle.
    */
-  private ArrayList<Object> items;
+  private List<Object> items;
   
   /**
    * TYPE_CHILD is also the fallback for any item class not recognised below.
@@ -46,7 +48,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
     void onItemClick(Object item);
   }
   
-  public ProductListAdapter(Context context, ArrayList<Object> items)
+  public ProductListAdapter(Context context, List<Object> items)
   {
     this.context = context;
     this.items = items;
@@ -190,7 +192,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
       
       // Checks if the category has an image
       if (category.getIconDrawable(context) != 0)
-        d.h.a.t.q(context).i(category.getIconDrawable(context)).c(groupHolder.icon);
+        Picasso.with(context).load(category.getIconDrawable(context)).into(groupHolder.icon);
       else
       {
         groupHolder.icon.setVisibility(View.GONE);
@@ -372,7 +374,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
       {
         // A brand icon goes into the circular view and the letter is hidden. Without an icon, the
         // accent-colour circle shows the brand's first letter.
-        d.h.a.t.q(context).i(brand.getIconDrawable(context)).c(groupHolder.circleIcon);
+        Picasso.with(context).load(brand.getIconDrawable(context)).into(groupHolder.circleIcon);
         groupHolder.iconLetter.setVisibility(View.GONE);
       }
       else
@@ -458,7 +460,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
       
       // Checks if the category has an image
       if (category.getIconDrawable(context) != 0)
-        d.h.a.t.q(context).i(category.getIconDrawable(context)).c(groupHolder.icon);
+        Picasso.with(context).load(category.getIconDrawable(context)).into(groupHolder.icon);
       else
       {
         groupHolder.icon.setVisibility(View.GONE);

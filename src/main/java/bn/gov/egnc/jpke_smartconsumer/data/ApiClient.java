@@ -5,14 +5,16 @@ import android.widget.Toast;
 import bn.gov.egnc.jpke_smartconsumer.MyApplication;
 import bn.gov.egnc.jpke_smartconsumer.R;
 
-import j.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
-import n.m_2;
-import n.p.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds service instances and turns failures into toasts. The builders are static and shared, so
@@ -26,25 +28,25 @@ public class ApiClient {
     private static String prodBaseUrl = MyApplication.getInstance().getString(R.string.api_base_prod_url);
     private static String baseUrl = MyApplication.getInstance().getString(R.string.api_base_url);
     private static boolean useDevUrl = false;
-    private static x.b clientBuilder = new x.b();
-    private static m_2.b retrofitBuilder = new m_2.b()
-        .b(prodBaseUrl)
-        .a(k_2.d())
-        .a(n.p.a.a.d());
+    private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+        .baseUrl(prodBaseUrl)
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create());
 
     public static <S> S createService(Class<S> service) {
         // The alternate base URL gets a fresh builder with only the second converter
-        if (useDevUrl) retrofitBuilder = new m_2.b().b(baseUrl).a(n.p.a.a.d());
-        j.h0.a loggingInterceptor = new j.h0.a();
-        loggingInterceptor.d(j.h0.a.a_2.BASIC);
-        clientBuilder.a(loggingInterceptor);
+        if (useDevUrl) retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create());
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        clientBuilder.addInterceptor(loggingInterceptor);
         // Two 15-second durations are set on the shared client before it is built.
-        clientBuilder.e(15, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(15, TimeUnit.SECONDS);
         clientBuilder
-            .d(15, TimeUnit.SECONDS);
-        retrofitBuilder.f(clientBuilder.b());
-        return retrofitBuilder.d()
-            .d(service);
+            .connectTimeout(15, TimeUnit.SECONDS);
+        retrofitBuilder.client(clientBuilder.build());
+        return retrofitBuilder.build()
+            .create(service);
     }
 
     /**

@@ -10,14 +10,16 @@ import bn.gov.egnc.jpke_smartconsumer.objects.Request;
 import bn.gov.egnc.jpke_smartconsumer.objects.Sale;
 import bn.gov.egnc.jpke_smartconsumer.objects.SalesDiscounts;
 
-import j.b0;
-import j.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import n.q.e_2;
-import n.q.j_2;
-import n.q.m_2;
-import n.q.o_2;
-import n.q.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 /**
  * Each method is bound to a server endpoint by the string in its annotation. All except getPlace
@@ -28,58 +30,58 @@ public interface ApiService {
     /**
      * getPlace has no fixed endpoint string; the address comes entirely from the url argument.
      */
-    @e_2
-    n.b<Place> getPlace(@u String url);
+    @GET
+    Call<Place> getPlace(@Url String url);
 
-    @m_2("banners_get")
-    n.b<Banner> getBanners(@n.q.a Request requestBody);
-    @m_2("compare_categories_get")
-    n.b<PriceComparison> getCompareCategories(@n.q.a Request requestBody);
-    @m_2("compare_items_get")
-    n.b<PriceComparison.ProductCategory> getCompareItems(@n.q.a Request requestBody);
-    @m_2("compare_item_get")
-    n.b<PriceComparison.Product> getCompareItem(@n.q.a Request requestBody);
-    @m_2("compare_search")
-    n.b<PriceComparison.Category> searchCompare(@n.q.a Request requestBody);
+    @POST("banners_get")
+    Call<Banner> getBanners(@Body Request requestBody);
+    @POST("compare_categories_get")
+    Call<PriceComparison> getCompareCategories(@Body Request requestBody);
+    @POST("compare_items_get")
+    Call<PriceComparison.ProductCategory> getCompareItems(@Body Request requestBody);
+    @POST("compare_item_get")
+    Call<PriceComparison.Product> getCompareItem(@Body Request requestBody);
+    @POST("compare_search")
+    Call<PriceComparison.Category> searchCompare(@Body Request requestBody);
 
-    @m_2("sale_categories_get")
-    n.b<SalesDiscounts> getSaleCategories(@n.q.a Request requestBody);
-    @m_2("sales_items_get")
-    n.b<SalesDiscounts.Category> getSaleItems(@n.q.a Request requestBody);
-    @m_2("sales_upcoming_get")
-    n.b<Sale> getUpcomingSales(@n.q.a Request requestBody);
+    @POST("sale_categories_get")
+    Call<SalesDiscounts> getSaleCategories(@Body Request requestBody);
+    @POST("sales_items_get")
+    Call<SalesDiscounts.Category> getSaleItems(@Body Request requestBody);
+    @POST("sales_upcoming_get")
+    Call<Sale> getUpcomingSales(@Body Request requestBody);
 
-    @m_2("car_categories_get")
-    n.b<CarPrices> getCarCategories(@n.q.a Request requestBody);
-    @m_2("car_item_get")
-    n.b<CarPrices.CarModel> getCarItem(@n.q.a Request requestBody);
-    @m_2("car_search")
-    n.b<CarPrices> searchCar(@n.q.a Request requestBody);
+    @POST("car_categories_get")
+    Call<CarPrices> getCarCategories(@Body Request requestBody);
+    @POST("car_item_get")
+    Call<CarPrices.CarModel> getCarItem(@Body Request requestBody);
+    @POST("car_search")
+    Call<CarPrices> searchCar(@Body Request requestBody);
 
-    @m_2("control_categories_get")
-    n.b<PriceControlledItems> getControlCategories(@n.q.a Request requestBody);
-    @m_2("control_items_get")
-    n.b<PriceControlledItems.Product> getControlItems(@n.q.a Request requestBody);
-    @m_2("control_item_get")
-    n.b<PriceControlledItems.Brand> getControlItem(@n.q.a Request requestBody);
+    @POST("control_categories_get")
+    Call<PriceControlledItems> getControlCategories(@Body Request requestBody);
+    @POST("control_items_get")
+    Call<PriceControlledItems.Product> getControlItems(@Body Request requestBody);
+    @POST("control_item_get")
+    Call<PriceControlledItems.Brand> getControlItem(@Body Request requestBody);
     /**
      * The search endpoints reuse listing types: searchControl yields the same type as
      * getControlItems, and searchCar the same as getCarCategories.
      */
-    @m_2("control_search")
-    n.b<PriceControlledItems.Product> searchControl(@n.q.a Request requestBody);
+    @POST("control_search")
+    Call<PriceControlledItems.Product> searchControl(@Body Request requestBody);
 
     /**
      * Complaint fields go out under the names in their annotations, and the api key travels as one
      * of these fields rather than in a Request. The five file parameters carry no name in their
      * annotation.
      */
-    @j_2
-    @m_2("complaint_submit")
-    n.b<Base> submitComplaint(@o_2("api_key") b0 apiKey, @o_2("category") b0 category, @o_2("nature") b0 nature,
-        @o_2("businesstype") b0 type, @o_2("item") b0 item, @o_2("cust_name") b0 custName, @o_2("cust_ic") b0 custIc,
-        @o_2("cust_address") b0 custAddress, @o_2("cust_contact") b0 custContact, @o_2("cust_email") b0 custEmail,
-        @o_2("comp_name") b0 compName, @o_2("comp_address") b0 compAddress, @o_2("comp_contact") b0 compContact,
-        @o_2("complaint") b0 complaint, @o_2 w.b file1, @o_2 w.b file2, @o_2 w.b file3, @o_2 w.b file4,
-        @o_2 w.b file5);
+    @Multipart
+    @POST("complaint_submit")
+    Call<Base> submitComplaint(@Part("api_key") RequestBody apiKey, @Part("category") RequestBody category, @Part("nature") RequestBody nature,
+        @Part("businesstype") RequestBody type, @Part("item") RequestBody item, @Part("cust_name") RequestBody custName, @Part("cust_ic") RequestBody custIc,
+        @Part("cust_address") RequestBody custAddress, @Part("cust_contact") RequestBody custContact, @Part("cust_email") RequestBody custEmail,
+        @Part("comp_name") RequestBody compName, @Part("comp_address") RequestBody compAddress, @Part("comp_contact") RequestBody compContact,
+        @Part("complaint") RequestBody complaint, @Part MultipartBody.Part file1, @Part MultipartBody.Part file2, @Part MultipartBody.Part file3, @Part MultipartBody.Part file4,
+        @Part MultipartBody.Part file5);
 }

@@ -41,7 +41,9 @@ import java.util.TimerTask;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import n.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home screen with a banner pager, an auto-advancing upcoming-sales pager and a grid of seven menu
@@ -228,18 +230,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
         Request request = new Request();
 
         apiService.getBanners(request)
-            .C(new n.d_2<Banner>() {
-                @Override public void a(n.b<Banner> call, Throwable t) {
+            .enqueue(new Callback<Banner>() {
+                @Override public void onFailure(Call<Banner> call, Throwable t) {
                     ApiClient.showNetworkError(t);
                     progressWheel.setVisibility(View.GONE);
                 }
 
-                @Override public void b(n.b<Banner> call, l_2<Banner> response) {
+                @Override public void onResponse(Call<Banner> call, Response<Banner> response) {
                     // The response can arrive after the fragment has detached; without an
                     // activity, no view or context is touched.
                     if (getActivity() != null) {
-                        if (response.c()) {
-                            Banner body = response.a();
+                        if (response.isSuccessful()) {
+                            Banner body = response.body();
                             String responseCode = body.getResponseCode();
                             ApiClient.showResponseError(responseCode);
 
@@ -275,19 +277,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
         Request request = new Request();
 
         apiService.getUpcomingSales(request)
-            .C(new n.d_2<Sale>() {
+            .enqueue(new Callback<Sale>() {
                 @Override
-                public void a(n.b<Sale> call, Throwable t)
+                public void onFailure(Call<Sale> call, Throwable t)
                 {
                     ApiClient.showNetworkError(t);
                 }
 
                 @Override
-                public void b(n.b<Sale> call, l_2<Sale> response)
+                public void onResponse(Call<Sale> call, Response<Sale> response)
                 {
                     if (getActivity() != null) {
-                        if (response.c()) {
-                            Sale body = response.a();
+                        if (response.isSuccessful()) {
+                            Sale body = response.body();
                             String responseCode = body.getResponseCode();
                             ApiClient.showResponseError(responseCode);
 

@@ -111,7 +111,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.bottom = insetBottom;
             }
             // The top offset is set only when f0 returns 0 for this view; otherwise it stays 0.
-            if (parent.f0(view) != 0)
+            if (parent.getChildAdapterPosition(view) != 0)
                 return;
             outRect.top = dividerSize != 0 ? dividerSize : insetTop;
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
@@ -125,7 +125,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = insetEnd;
                 outRect.bottom = insetBottom;
             }
-            if (parent.f0(view) != 0)
+            if (parent.getChildAdapterPosition(view) != 0)
                 return;
             outRect.left = dividerSize != 0 ? insetStart : dividerSize;
         } else {
@@ -138,7 +138,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = insetEnd;
                 outRect.bottom = insetBottom;
             }
-            if (parent.f0(view) != 0)
+            if (parent.getChildAdapterPosition(view) != 0)
                 return;
             outRect.top = dividerSize != 0 ? dividerSize : insetTop;
         }
