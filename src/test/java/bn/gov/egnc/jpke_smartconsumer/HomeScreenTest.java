@@ -239,21 +239,10 @@ public class HomeScreenTest {
         String[] topics = {"general", "carprices", "salesdiscounts", "pricecontrol", "pricecompare"};
         for (int i = 0; i < titles.length; i++) {
             ShadowLog.clear();
-            rowTitled(list, titles[i]).performClick();
-            rowTitled(list, titles[i]).performClick();
+            ListRows.find(list, titles[i]).performClick();
+            ListRows.find(list, titles[i]).performClick();
             assertEquals(List.of("unsubscribe " + topics[i], "subscribe " + topics[i]), topicLog());
         }
-    }
-
-    private static View rowTitled(RecyclerView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + title);
     }
 
     @Test
