@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,19 +54,7 @@ public class PriceComparisonTest {
     }
 
     private static ExpandableListActivity openComparison() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpandableListActivity.class)
-                .putExtra("exp_list", "Price Comparison");
-        ExpandableListActivity activity = Robolectric.buildActivity(ExpandableListActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        TestServer.await(() -> list.getAdapter() != null);
-        return activity;
-    }
-
-    /** Starts the screen the activity asked for last. */
-    private static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Screens.expandableList("Price Comparison");
     }
 
     private static ProductDetailActivity openFragrantRice() {
@@ -79,11 +66,11 @@ public class PriceComparisonTest {
         RecyclerView list = categories.findViewById(R.id.recycler_view);
         ListRows.find(list, "Groceries").performClick();
         ListRows.find(list, "Rice").performClick();
-        RecyclerViewActivity products = follow(categories, RecyclerViewActivity.class);
+        RecyclerViewActivity products = Screens.follow(categories, RecyclerViewActivity.class);
         RecyclerView productList = products.findViewById(R.id.recycler_view);
         TestServer.await(() -> productList.getAdapter() != null);
         ListRows.find(productList, product).performClick();
-        ProductDetailActivity detail = follow(products, ProductDetailActivity.class);
+        ProductDetailActivity detail = Screens.follow(products, ProductDetailActivity.class);
         RecyclerView vendors = detail.findViewById(R.id.recycler_view);
         TestServer.await(() -> vendors.getAdapter() != null);
         return detail;
@@ -184,7 +171,7 @@ public class PriceComparisonTest {
         assertEquals(List.of("Cooking Oil", "Palm Cooking Oil 2L | $5.60 - $5.95", "Sunflower Oil 1L | $4.30 - $4.75"),
                 ListRows.texts(results));
         ListRows.find(results, "Sunflower Oil 1L").performClick();
-        ProductDetailActivity detail = follow(activity, ProductDetailActivity.class);
+        ProductDetailActivity detail = Screens.follow(activity, ProductDetailActivity.class);
         assertEquals("Sunflower Oil 1L", detail.getSupportActionBar().getTitle());
 
         activity.onBackPressed();
@@ -198,7 +185,7 @@ public class PriceComparisonTest {
     public void infoMenuOpensTheAboutPage() {
         ExpandableListActivity activity = openComparison();
         shadowOf(activity).clickMenuItem(R.id.action_info);
-        WebActivity web = follow(activity, WebActivity.class);
+        WebActivity web = Screens.follow(activity, WebActivity.class);
         assertEquals("Price Comparison Info", web.getSupportActionBar().getTitle());
         assertEquals("http://localhost:8089/get_about_comparison",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());

@@ -35,11 +35,6 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     private OnItemClickListener listener;
     private List<Object> items;
-    /**
-     * Set the first time a price-controlled item is bound with its Retail/kg price. It is shared
-     * across all rows for the life of the adapter.
-     */
-    private boolean retailPerKgShown = false;
 
 
 
@@ -428,22 +423,19 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             OrdinalDateFormatter ordinalDateFormatter = OrdinalDateFormatter.getInstance();
             ordinalDateFormatter.setWithOrdinal(false);
 
-            // Prices are tried in a fixed order: unit price, then retail per kg (first item only),
-            // then wholesale, then retail per 10 kg. A zero price counts as absent.
+            // Prices are tried in a fixed order: unit price, then retail per kg (on an item's first
+            // row only), then wholesale, then retail per 10 kg. A zero price counts as absent.
             if (controlledItem.getPrice() != 0) {
 
                 priceItemViewHolder.titleText.setText(controlledItem.getWeight() + " " + controlledItem.getUnit());
                 priceItemViewHolder.priceText.setText("$" + String.format("%.2f", controlledItem.getPrice()));
 
-            } else if (controlledItem.getRetailPrice1kg() != 0 && !retailPerKgShown) {
+            } else if (controlledItem.getRetailPrice1kg() != 0 && items.indexOf(item) == position) {
 
                 priceItemViewHolder.titleText.setText("Retail/kg");
                 priceItemViewHolder.priceText.setText("$" + String.format("%.2f", controlledItem.getRetailPrice1kg()));
-                // This flag lives on the adapter and nothing in this class resets it. Once any
-                // item has shown the Retail/kg row, every later bind skips this branch, including
-                // a rebind of that same item after scrolling. Those binds fall through to the
-                // wholesale or 10 kg prices.
-                retailPerKgShown = true;
+                // An item listed twice shows Retail/kg on its first row; the second row falls
+                // through to the wholesale or 10 kg price.
             } else if (controlledItem.getWholesalePrice() != 0) {
 
                 priceItemViewHolder.titleText.setText("Wholesale " + controlledItem.getUnit());
