@@ -32,12 +32,15 @@ final class ListRows {
     static List<String> texts(RecyclerView list) {
         layout(list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            rows.add(String.join(" | ", texts));
-        }
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(textsOf(list.getChildAt(i)));
         return rows;
+    }
+
+    /** The shown texts of one view and its children, joined by " | ". */
+    static String textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return String.join(" | ", texts);
     }
 
     /** The row holding a shown text equal to the given one. */
