@@ -31,7 +31,8 @@ import java.util.Map;
  * details and the banner images, all computed from the request and a JSON data file (the images
  * come from the images folder beside it).
  *
- * Run: java apiserver.ApiServer [data.json] [port]  (or -Dapiserver.data=... -Dapiserver.port=...)
+ * Run: java apiserver.ApiServer [data.json] [port]  (or -Dapiserver.data=... -Dapiserver.port=...);
+ * complaint photos are kept in -Dapiserver.photos=folder, else in a new temporary folder.
  */
 public class ApiServer {
     private static final SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -48,7 +49,8 @@ public class ApiServer {
         imageDir = new File(dataFile.getAbsoluteFile().getParentFile(), "images");
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
-        photoDir = Files.createTempDirectory("complaint-photos").toFile();
+        String photos = System.getProperty("apiserver.photos");
+        photoDir = photos != null ? new File(photos) : Files.createTempDirectory("complaint-photos").toFile();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
     }
