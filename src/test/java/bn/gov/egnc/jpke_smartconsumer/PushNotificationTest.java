@@ -1,0 +1,100 @@
+package bn.gov.egnc.jpke_smartconsumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import apiserver.ApiServer;
+
+import bn.gov.egnc.jpke_smartconsumer.activities.ExpandableListActivity;
+import bn.gov.egnc.jpke_smartconsumer.activities.MainActivity;
+import bn.gov.egnc.jpke_smartconsumer.activities.RecyclerViewActivity;
+import bn.gov.egnc.jpke_smartconsumer.service.InstanceIdService;
+import bn.gov.egnc.jpke_smartconsumer.service.MessagingService;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 11: a push message posts a notification whose tap opens the list it names. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Hands a message to the service as its host would, and returns the one notification shown. */
+    private static Notification receive(String destination) {
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Prices updated", "See what changed"),
+                Map.of("destination", destination)));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        return shadowOf(manager).getNotification(0);
+    }
+
+    private static Intent tap(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void eachDestinationOpensItsListAndUpLeadsHome() {
+        String[] destinations = {"carprices", "pricecontrol", "pricecompare"};
+        String[] lists = {"Car Prices", "Price Controlled Items", "Price Comparison"};
+        for (int i = 0; i < destinations.length; i++) {
+            Notification notification = receive(destinations[i]);
+            assertEquals("Prices updated", shadowOf(notification).getContentTitle().toString());
+            assertEquals("See what changed", shadowOf(notification).getContentText().toString());
+            Intent intent = tap(notification);
+            assertEquals(ExpandableListActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(lists[i], intent.getStringExtra("exp_list"));
+            assertTrue(intent.getBooleanExtra("notification", false));
+        }
+        ExpandableListActivity list = Robolectric.buildActivity(ExpandableListActivity.class, tap(receive("carprices"))).setup().get();
+        upLeadsHome(list);
+
+        Intent sales = tap(receive("salesdiscounts"));
+        assertEquals(RecyclerViewActivity.class.getName(), sales.getComponent().getClassName());
+        assertEquals("Sales & Discounts", sales.getStringExtra("simple_list"));
+        upLeadsHome(Robolectric.buildActivity(RecyclerViewActivity.class, sales).setup().get());
+    }
+
+    private static void upLeadsHome(Activity list) {
+        list.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void unknownDestinationOpensMainAndInstanceIdServiceIsDeclared() throws Exception {
+        assertEquals(MainActivity.class.getName(), tap(receive("somewhere")).getComponent().getClassName());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().getServiceInfo(new ComponentName(app, InstanceIdService.class), 0);
+        app.getPackageManager().getServiceInfo(new ComponentName(app, MessagingService.class), 0);
+    }
+}
