@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apiserver.ApiServer;
-
 import bn.gov.egnc.jpke_smartconsumer.activities.CarDetailActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.ExpandableListActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.InfoActivity;
@@ -23,8 +21,7 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 6 and 7: car prices and price-controlled items. */
 @RunWith(RobolectricTestRunner.class)
 public class CarAndPriceControlTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer api = new TestServer();
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

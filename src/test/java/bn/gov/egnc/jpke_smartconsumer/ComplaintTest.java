@@ -56,18 +56,17 @@ public class ComplaintTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ApiServer server;
+    @Rule
+    public final TestServer api = new TestServer();
     private ComplaintActivity activity;
 
     @Before
-    public void start() throws Exception {
-        server = TestServer.start();
+    public void start() {
         activity = Robolectric.buildActivity(ComplaintActivity.class).setup().get();
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void clearPhotoFolder() {
         System.clearProperty("apiserver.photos");
     }
 
@@ -196,7 +195,7 @@ public class ComplaintTest {
         assertNull(field(R.id.et_nature_others).getError());
         assertEquals("This field is required", ((TextView) activity.findViewById(R.id.tv_evidence_hint)).getError().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_wheel).getVisibility());
-        assertTrue(server.complaints.isEmpty());
+        assertTrue(api.server.complaints.isEmpty());
     }
 
     /** The text and action of the snackbar shown now, which is then let go. */
@@ -257,8 +256,8 @@ public class ComplaintTest {
         attach(picture("receipt.png", false));
         submit();
         TestServer.await(() -> activity.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
-        assertEquals(1, server.complaints.size());
-        JsonObject sent = server.complaints.get(0);
+        assertEquals(1, api.server.complaints.size());
+        JsonObject sent = api.server.complaints.get(0);
         assertEquals("Price Control", sent.get("category").getAsString());
         assertEquals("Sugar", sent.get("item").getAsString());
         assertEquals("siti@example.com", sent.get("cust_email").getAsString());
@@ -292,9 +291,8 @@ public class ComplaintTest {
         assertEquals("The complaint was saved but its confirmation email could not be sent", ShadowToast.getTextOfLatestToast());
 
         // a photo folder that cannot be made: the server cannot keep the photos
-        server.stop();
         System.setProperty("apiserver.photos", folder.newFile("not-a-folder").getPath() + "/photos");
-        server = TestServer.start();
+        api.serve(new File(ApiServer.defaultDataFile()));
         ShadowToast.reset();
         field(R.id.et_complainant_email).setText("siti@example.com");
         submit();

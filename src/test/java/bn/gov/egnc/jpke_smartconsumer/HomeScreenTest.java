@@ -37,8 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,18 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ApiServer server;
+    @Rule
+    public final TestServer api = new TestServer();
     private MainActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
 
     private MainActivity startHome() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,6 +62,14 @@ public class HomeScreenTest {
         ViewPager sales = activity.findViewById(R.id.view_pager_sales);
         TestServer.await(() -> banners.getAdapter() != null && sales.getAdapter() != null);
         return activity;
+    }
+
+    /** Serves the data file with one text replaced by another. */
+    private void serveDataWith(String text, String replacement) throws Exception {
+        String json = new String(Files.readAllBytes(new File(ApiServer.defaultDataFile()).toPath()), StandardCharsets.UTF_8);
+        File changed = folder.newFile("data.json");
+        Files.write(changed.toPath(), json.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        api.serve(changed);
     }
 
     private Intent next() {
@@ -117,11 +114,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeShowsTheBannersAndSalesOfTheServersDataFile() throws Exception {
-        server.stop();
-        String json = new String(Files.readAllBytes(new File(ApiServer.defaultDataFile()).toPath()), StandardCharsets.UTF_8);
-        File changed = folder.newFile("data.json");
-        Files.write(changed.toPath(), json.replace("Bright Electronics", "Changed Traders").getBytes(StandardCharsets.UTF_8));
-        server = TestServer.start(changed);
+        serveDataWith("Bright Electronics", "Changed Traders");
         startHome();
         ViewPager banners = activity.findViewById(R.id.view_pager);
         ViewPager sales = activity.findViewById(R.id.view_pager_sales);
@@ -247,8 +240,7 @@ public class HomeScreenTest {
 
     @Test
     public void serverDownShowsTheNetworkErrorAndRefreshRetries() throws Exception {
-        server.stop();
-        server = null;
+        api.serve(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecyclerViewActivity.class)
                 .putExtra("simple_list", "Sales & Discounts");
         RecyclerViewActivity list = Robolectric.buildActivity(RecyclerViewActivity.class, intent).setup().get();
@@ -256,7 +248,7 @@ public class HomeScreenTest {
         TestServer.await(() -> refresh.getVisibility() == View.VISIBLE);
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
 
-        server = TestServer.start();
+        api.serve(new File(ApiServer.defaultDataFile()));
         refresh.performClick();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         TestServer.await(() -> rows.getAdapter() != null);
@@ -281,11 +273,7 @@ public class HomeScreenTest {
         assertEquals("The server took too long to answer", ShadowToast.getTextOfLatestToast());
 
         // a server that expects another key answers 302, and home shows its message
-        server.stop();
-        String json = new String(Files.readAllBytes(new File(ApiServer.defaultDataFile()).toPath()), StandardCharsets.UTF_8);
-        File otherKey = folder.newFile("data.json");
-        Files.write(otherKey.toPath(), json.replace("smartconsumer-local-key", "another-key").getBytes(StandardCharsets.UTF_8));
-        server = TestServer.start(otherKey);
+        serveDataWith("smartconsumer-local-key", "another-key");
         ShadowToast.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.await(() -> ShadowToast.shownToastCount() == 2);

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apiserver.ApiServer;
-
 import bn.gov.egnc.jpke_smartconsumer.activities.ExpandableListActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.ProductDetailActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.RecyclerViewActivity;
@@ -29,8 +27,7 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: price comparison, from its categories to a vendor's place in the maps app. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceComparisonTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer api = new TestServer();
 
     private static ExpandableListActivity openComparison() {
         return Screens.expandableList("Price Comparison");
@@ -114,18 +102,17 @@ public class PriceComparisonTest {
     @Test
     public void sortDialogSortsByNameAndPriceBothWays() {
         ProductDetailActivity detail = openFragrantRice();
-        sort(detail, R.id.checkBoxS2, R.id.checkBoxS3);
-        assertEquals("Sorted by Price (Ascending)", ((TextView) detail.findViewById(R.id.sorting)).getText().toString());
-        assertEquals(List.of("Supa Mart Gadong", "Hua Ho Kiulap", "Kedai Runcit Ali"), vendorNames(detail));
-        sort(detail, R.id.checkBoxS2, R.id.checkBoxS4);
-        assertEquals("Sorted by Price (Descending)", ((TextView) detail.findViewById(R.id.sorting)).getText().toString());
-        assertEquals(List.of("Kedai Runcit Ali", "Hua Ho Kiulap", "Supa Mart Gadong"), vendorNames(detail));
-        sort(detail, R.id.checkBoxS1, R.id.checkBoxS4);
-        assertEquals("Sorted by Name (Descending)", ((TextView) detail.findViewById(R.id.sorting)).getText().toString());
-        assertEquals(List.of("Supa Mart Gadong", "Kedai Runcit Ali", "Hua Ho Kiulap"), vendorNames(detail));
-        sort(detail, R.id.checkBoxS1, R.id.checkBoxS3);
-        assertEquals("Sorted by Name (Ascending)", ((TextView) detail.findViewById(R.id.sorting)).getText().toString());
-        assertEquals(List.of("Hua Ho Kiulap", "Kedai Runcit Ali", "Supa Mart Gadong"), vendorNames(detail));
+        int[][] boxes = {{R.id.checkBoxS2, R.id.checkBoxS3}, {R.id.checkBoxS2, R.id.checkBoxS4},
+                {R.id.checkBoxS1, R.id.checkBoxS4}, {R.id.checkBoxS1, R.id.checkBoxS3}};
+        String[] labels = {"Price (Ascending)", "Price (Descending)", "Name (Descending)", "Name (Ascending)"};
+        String supa = "Supa Mart Gadong", huaHo = "Hua Ho Kiulap", ali = "Kedai Runcit Ali";
+        List<List<String>> orders = List.of(List.of(supa, huaHo, ali), List.of(ali, huaHo, supa),
+                List.of(supa, ali, huaHo), List.of(huaHo, ali, supa));
+        for (int i = 0; i < boxes.length; i++) {
+            sort(detail, boxes[i][0], boxes[i][1]);
+            assertEquals("Sorted by " + labels[i], ((TextView) detail.findViewById(R.id.sorting)).getText().toString());
+            assertEquals(orders.get(i), vendorNames(detail));
+        }
     }
 
     /** Opens the sort dialog, checks the field and order boxes and confirms. */

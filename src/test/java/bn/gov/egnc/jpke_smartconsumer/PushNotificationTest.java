@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import apiserver.ApiServer;
-
 import bn.gov.egnc.jpke_smartconsumer.activities.ExpandableListActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.MainActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.RecyclerViewActivity;
@@ -23,8 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +32,8 @@ import org.robolectric.fakes.RoboMenuItem;
 /** Job 11: a push message posts a notification whose tap opens the list it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer api = new TestServer();
 
     /** Hands a message to the service as its host would, and returns the one notification shown. */
     private static Notification receive(String destination) {

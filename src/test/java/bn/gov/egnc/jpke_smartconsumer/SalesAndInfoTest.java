@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import apiserver.ApiServer;
-
 import bn.gov.egnc.jpke_smartconsumer.activities.CompetitionActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.InfoActivity;
 import bn.gov.egnc.jpke_smartconsumer.activities.MainActivity;
@@ -30,8 +28,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 8 and 9: sales and discounts, consumer protection, web pages, useful contacts, competition. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesAndInfoTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer api = new TestServer();
 
     private static <T extends android.app.Activity> T open(Class<T> screen, int key, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)

@@ -12,11 +12,30 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the replacement API server (stubs/server) in-process on the port the app's resources name. */
-final class TestServer {
-    private TestServer() {
+/**
+ * Runs the replacement API server (stubs/server) in-process on the port the app's resources name,
+ * for each test of a class that holds it as a rule.
+ */
+final class TestServer extends ExternalResource {
+    ApiServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) server.stop();
+    }
+
+    /** Serves another data file from now on; with null, the server stays down. */
+    void serve(File dataFile) throws IOException {
+        after();
+        server = dataFile == null ? null : start(dataFile);
     }
 
     static ApiServer start(File dataFile) throws IOException {
