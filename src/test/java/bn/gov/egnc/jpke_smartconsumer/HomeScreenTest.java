@@ -91,7 +91,7 @@ public class HomeScreenTest {
 
     /** Lets the topic timers of screens started before this test run out, then clears the log. */
     private static void quietTopicLog() throws InterruptedException {
-        Thread.sleep(2100);
+        Thread.sleep(2500);
         ShadowLog.clear();
     }
 
@@ -107,7 +107,7 @@ public class HomeScreenTest {
             assertEquals(View.VISIBLE, button.getVisibility());
         }
         assertEquals("Smart Consumer", activity.getSupportActionBar().getTitle());
-        Thread.sleep(2300); // the topics after "general" follow on a timer, the last at 2 s
+        Thread.sleep(3000); // the topics after "general" follow on a timer, the last at 2 s
         assertEquals(List.of("subscribe general", "subscribe carprices", "subscribe salesdiscounts",
                 "subscribe pricecontrol", "subscribe pricecompare"), topicLog());
     }
@@ -213,8 +213,8 @@ public class HomeScreenTest {
         startHome();
         ViewPager sales = activity.findViewById(R.id.view_pager_sales);
         assertEquals(0, sales.getCurrentItem());
-        // the timer shows page 0 after 3.5 s, then the next page every 6 s
-        Thread.sleep(9700);
+        // the timer shows page 0 after 3.5 s, then the next page every 6 s: page 1 from 9.5 s to 15.5 s
+        Thread.sleep(12000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sales.getCurrentItem());
     }
