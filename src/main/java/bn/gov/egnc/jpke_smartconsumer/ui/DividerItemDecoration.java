@@ -110,7 +110,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = insetEnd;
                 outRect.bottom = insetBottom;
             }
-            // The top offset is set only when f0 returns 0 for this view; otherwise it stays 0.
+            // The top offset is set only for the view at adapter position 0; otherwise it stays 0.
             if (parent.getChildAdapterPosition(view) != 0)
                 return;
             outRect.top = dividerSize != 0 ? dividerSize : insetTop;
