@@ -170,13 +170,16 @@ public class ApiServer {
         return out;
     }
 
+    /** A sales category with its count of vendors, without the vendors. */
+    private static JsonObject saleCategory(JsonObject category) {
+        JsonObject out = copyWithout(category, "vendors");
+        out.addProperty("total_sales", String.valueOf(category.getAsJsonArray("vendors").size()));
+        return out;
+    }
+
     private JsonArray saleCategories() {
         JsonArray out = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("sales_categories")) {
-            JsonObject category = copyWithout(e.getAsJsonObject(), "vendors");
-            category.addProperty("total_sales", String.valueOf(e.getAsJsonObject().getAsJsonArray("vendors").size()));
-            out.add(category);
-        }
+        for (JsonElement e : data.getAsJsonArray("sales_categories")) out.add(saleCategory(e.getAsJsonObject()));
         return out;
     }
 
@@ -184,8 +187,7 @@ public class ApiServer {
         for (JsonElement e : data.getAsJsonArray("sales_categories")) {
             JsonObject category = e.getAsJsonObject();
             if (id.equals(text(category, "id"))) {
-                JsonObject out = saleCategories().get(indexOf(data.getAsJsonArray("sales_categories"), category))
-                        .getAsJsonObject();
+                JsonObject out = saleCategory(category);
                 out.addProperty("response_code", "101");
                 out.add("data", category.getAsJsonArray("vendors").deepCopy());
                 return out;
@@ -536,11 +538,6 @@ public class ApiServer {
             for (JsonElement child : parent.getAsJsonObject().getAsJsonArray(field)) out.add(child.getAsJsonObject());
         }
         return out;
-    }
-
-    private static int indexOf(JsonArray array, JsonObject object) {
-        for (int i = 0; i < array.size(); i++) if (array.get(i) == object) return i;
-        return -1;
     }
 
     private static Date date(String value) {
