@@ -21,7 +21,6 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 
