@@ -124,6 +124,7 @@ public class CarAndPriceControlTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void priceRowsFallBackToWholesaleAndHideAMissingApprovalDate() {
         ExpandableListActivity categories = Screens.expandableList("Price Controlled Items");
         RecyclerView results = search(categories, "glutinous");
@@ -136,6 +137,13 @@ public class CarAndPriceControlTest {
         assertEquals("Food > Rice", text(item, R.id.tv_item_breadcrumb));
         assertEquals(List.of("2 kg | Last updated 01/10/2026 by Department of Economic Planning | $4.20",
                 "Wholesale per 25kg bag | $44.00"), ListRows.texts(rows));
+
+        // a row holder that showed the undated wholesale row shows the line again when reused for a dated row
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("2 kg | Last updated 01/10/2026 by Department of Economic Planning | $4.20", ListRows.textsOf(holder.itemView));
     }
 
     @Test

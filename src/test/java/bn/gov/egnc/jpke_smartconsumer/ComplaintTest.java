@@ -278,6 +278,19 @@ public class ComplaintTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_history);
         assertEquals("Complaint History", Screens.follow(activity, RecyclerViewActivity.class).getSupportActionBar().getTitle());
+
+        // the reset form takes a second complaint whose item is typed in
+        fillForm("siti@example.com");
+        choose(R.id.et_category, "Unfair Trade Practice");
+        choose(R.id.et_nature, "Misleading conduct");
+        choose(R.id.et_type, "Retail");
+        assertTrue(field(R.id.et_item).isShown());
+        field(R.id.et_item).setText("Rice cooker");
+        attach(picture("advert.png", false));
+        submit();
+        TestServer.await(() -> activity.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+        assertEquals(2, api.server.complaints.size());
+        assertEquals("Rice cooker", api.server.complaints.get(1).get("item").getAsString());
     }
 
     @Test

@@ -147,9 +147,9 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
         etTypeOthers.setText("");
         etTypeOthers.setVisibility(View.GONE);
         etItemSpinner.setText("");
-        etItemSpinner.setVisibility(View.VISIBLE);
+        etItemSpinnerContainer.setVisibility(View.VISIBLE);
         etItem.setText("");
-        etItem.setVisibility(View.GONE);
+        etItemContainer.setVisibility(View.GONE);
         etComplainantName.setText("");
         etComplainantIc.setText("");
         etComplainantAddress.setText("");

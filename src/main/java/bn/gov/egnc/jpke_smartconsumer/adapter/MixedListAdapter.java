@@ -451,6 +451,7 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 String date = ordinalDateFormatter.formatDate(controlledItem.getApprovedDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
                 priceItemViewHolder.lastUpdatedText.setText("Last updated " + date + " by " + controlledItem.getSetBy());
+                priceItemViewHolder.lastUpdatedText.setVisibility(View.VISIBLE);
             }
 
         } else if (item instanceof Complaint) {
