@@ -124,7 +124,6 @@ public class CarAndPriceControlTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void priceRowsFallBackToWholesaleAndHideAMissingApprovalDate() {
         ExpandableListActivity categories = Screens.expandableList("Price Controlled Items");
         RecyclerView results = search(categories, "glutinous");
@@ -139,11 +138,20 @@ public class CarAndPriceControlTest {
                 "Wholesale per 25kg bag | $44.00"), ListRows.texts(rows));
 
         // a row holder that showed the undated wholesale row shows the line again when reused for a dated row
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(1));
-        adapter.bindViewHolder(holder, 1);
-        adapter.bindViewHolder(holder, 0);
-        assertEquals("2 kg | Last updated 01/10/2026 by Department of Economic Planning | $4.20", ListRows.textsOf(holder.itemView));
+        assertEquals("2 kg | Last updated 01/10/2026 by Department of Economic Planning | $4.20",
+                ListRows.textsOf(ListRows.rebound(rows, 1, 0)));
+    }
+
+    @Test
+    public void aReusedCategoryRowShowsItsOwnIconAndToggle() throws Exception {
+        // a category named in capitals is not left out, and never expands; Food gets an image
+        api.serveChanged(json -> json.replace("Motor Vehicles", "MOTOR VEHICLES").replace("food.png", "ic_cars_mini.png"));
+        RecyclerView list = Screens.expandableList("Price Controlled Items").findViewById(R.id.recycler_view);
+        assertEquals(List.of("Food", "C | Construction", "M | MOTOR VEHICLES"), ListRows.texts(list));
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.iv_group_toggle).getVisibility());
+        View row = ListRows.rebound(list, 2, 0);
+        assertEquals("Food", ListRows.textsOf(row));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_group_toggle).getVisibility());
     }
 
     @Test

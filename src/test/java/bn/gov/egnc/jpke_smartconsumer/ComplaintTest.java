@@ -246,6 +246,11 @@ public class ComplaintTest {
         assertEquals("Each photo must be smaller than 500 KB.",
                 ((TextView) tooLarge.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_evidence_hint).getVisibility());
+
+        // a picture whose compressed copy can't be written is left out
+        assertTrue(new File(activity.getCacheDir(), "images/receipt.jpg").mkdirs());
+        attach(picture("receipt.jpg", false));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_evidence_hint).getVisibility());
     }
 
     @Test
@@ -301,6 +306,9 @@ public class ComplaintTest {
         submit();
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The complaint was saved but its confirmation email could not be sent", ShadowToast.getTextOfLatestToast());
+        // the form can be corrected and its evidence attached again
+        assertTrue(field(R.id.et_complainant_email).isFocusable());
+        assertTrue(activity.findViewById(R.id.btn_attach_evidence).isEnabled());
 
         // a photo folder that cannot be made: the server cannot keep the photos
         System.setProperty("apiserver.photos", folder.newFile("not-a-folder").getPath() + "/photos");

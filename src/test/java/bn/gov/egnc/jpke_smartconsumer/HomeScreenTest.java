@@ -32,14 +32,13 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    @Rule
     public final TestServer api = new TestServer();
     private MainActivity activity;
 
@@ -62,14 +59,6 @@ public class HomeScreenTest {
         ViewPager sales = activity.findViewById(R.id.view_pager_sales);
         TestServer.await(() -> banners.getAdapter() != null && sales.getAdapter() != null);
         return activity;
-    }
-
-    /** Serves the data file with one text replaced by another. */
-    private void serveDataWith(String text, String replacement) throws Exception {
-        String json = new String(Files.readAllBytes(new File(ApiServer.defaultDataFile()).toPath()), StandardCharsets.UTF_8);
-        File changed = folder.newFile("data.json");
-        Files.write(changed.toPath(), json.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
-        api.serve(changed);
     }
 
     private Intent next() {
@@ -114,7 +103,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeShowsTheBannersAndSalesOfTheServersDataFile() throws Exception {
-        serveDataWith("Bright Electronics", "Changed Traders");
+        api.serveChanged(json -> json.replace("Bright Electronics", "Changed Traders"));
         startHome();
         ViewPager banners = activity.findViewById(R.id.view_pager);
         ViewPager sales = activity.findViewById(R.id.view_pager_sales);
@@ -209,7 +198,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void salesPagerAdvancesByItself() throws Exception {
+    public void salesPagerAdvancesByItselfUntilHomeIsReplaced() throws Exception {
         startHome();
         ViewPager sales = activity.findViewById(R.id.view_pager_sales);
         assertEquals(0, sales.getCurrentItem());
@@ -217,6 +206,21 @@ public class HomeScreenTest {
         Thread.sleep(12000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sales.getCurrentItem());
+
+        // the drawer's home entry puts a new home screen in place; the old one's timer stops
+        Set<Thread> timers = timerThreads();
+        NavigationView drawer = activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_home, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.await(() -> !timerThreads().containsAll(timers));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) timers.add(thread);
+        }
+        return timers;
     }
 
     @Test
@@ -273,7 +277,7 @@ public class HomeScreenTest {
         assertEquals("The server took too long to answer", ShadowToast.getTextOfLatestToast());
 
         // a server that expects another key answers 302, and home shows its message
-        serveDataWith("smartconsumer-local-key", "another-key");
+        api.serveChanged(json -> json.replace("smartconsumer-local-key", "another-key"));
         ShadowToast.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.await(() -> ShadowToast.shownToastCount() == 2);

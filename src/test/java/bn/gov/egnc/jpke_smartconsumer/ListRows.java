@@ -52,6 +52,15 @@ final class ListRows {
         throw new AssertionError("no row shows " + text + " in " + rows);
     }
 
+    /** The view of one row holder bound to the given positions in turn, as the list reuses it. */
+    @SuppressWarnings("unchecked")
+    static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

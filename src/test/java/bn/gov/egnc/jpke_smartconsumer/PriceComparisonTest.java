@@ -1,6 +1,7 @@
 package bn.gov.egnc.jpke_smartconsumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class PriceComparisonTest {
         return openRice("Fragrant Rice 10kg");
     }
 
-    private static ProductDetailActivity openRice(String product) {
+    private static RecyclerViewActivity openRiceProducts() {
         ExpandableListActivity categories = openComparison();
         RecyclerView list = categories.findViewById(R.id.recycler_view);
         ListRows.find(list, "Groceries").performClick();
@@ -56,8 +57,16 @@ public class PriceComparisonTest {
         RecyclerViewActivity products = Screens.follow(categories, RecyclerViewActivity.class);
         RecyclerView productList = products.findViewById(R.id.recycler_view);
         TestServer.await(() -> productList.getAdapter() != null);
-        ListRows.find(productList, product).performClick();
-        ProductDetailActivity detail = Screens.follow(products, ProductDetailActivity.class);
+        return products;
+    }
+
+    private static ProductDetailActivity openProduct(RecyclerViewActivity products, String product) {
+        ListRows.find(products.findViewById(R.id.recycler_view), product).performClick();
+        return Screens.follow(products, ProductDetailActivity.class);
+    }
+
+    private static ProductDetailActivity openRice(String product) {
+        ProductDetailActivity detail = openProduct(openRiceProducts(), product);
         RecyclerView vendors = detail.findViewById(R.id.recycler_view);
         TestServer.await(() -> vendors.getAdapter() != null);
         return detail;
@@ -83,7 +92,7 @@ public class PriceComparisonTest {
     }
 
     @Test
-    public void productOpensItsVendorsWithTheAveragePrice() {
+    public void productOpensItsVendorsWithTheAveragePrice() throws Exception {
         ProductDetailActivity detail = openFragrantRice();
         assertEquals("Fragrant Rice 10kg", detail.getSupportActionBar().getTitle());
         // (15.90 + 16.50 + 17.20) / 3 = 16.5333, rounded half up
@@ -96,10 +105,24 @@ public class PriceComparisonTest {
         // (9.80 + 9.20) / 2 = 9.5: the price shows without a trailing zero
         ProductDetailActivity glutinous = openRice("Glutinous Rice 5kg");
         assertEquals("$9.5", ((TextView) glutinous.findViewById(R.id.tv_price_from)).getText().toString());
+
+        // a product that no vendor sells shows an empty list and no average
+        api.serveChanged(json -> json.replaceFirst("(?s)(\"Glutinous Rice\".*?\"vendors\": \\[).*?\n       \\]", "$1]"));
+        ProductDetailActivity unsold = openRice("Glutinous Rice 5kg");
+        assertEquals(List.of(), ListRows.texts(unsold.findViewById(R.id.recycler_view)));
+        assertEquals(View.GONE, unsold.findViewById(R.id.tv_price_from).getVisibility());
     }
 
     @Test
-    public void sortDialogSortsByNameAndPriceBothWays() {
+    public void aReusedCategoryRowShowsItsIconWithoutTheLetter() throws Exception {
+        api.serveChanged(json -> json.replace("household.png", "ic_cars_mini.png"));
+        RecyclerView list = openComparison().findViewById(R.id.recycler_view);
+        assertEquals(List.of("G | Groceries", "Household"), ListRows.texts(list));
+        assertEquals("Household", ListRows.textsOf(ListRows.rebound(list, 0, 1)));
+    }
+
+    @Test
+    public void sortDialogSortsByNameAndPriceBothWays() throws Exception {
         ProductDetailActivity detail = openFragrantRice();
         int[][] boxes = {{R.id.checkBoxS2, R.id.checkBoxS3}, {R.id.checkBoxS2, R.id.checkBoxS4},
                 {R.id.checkBoxS1, R.id.checkBoxS4}, {R.id.checkBoxS1, R.id.checkBoxS3}};
@@ -112,6 +135,14 @@ public class PriceComparisonTest {
             assertEquals("Sorted by " + labels[i], ((TextView) detail.findViewById(R.id.sorting)).getText().toString());
             assertEquals(orders.get(i), vendorNames(detail));
         }
+
+        // while the vendors could not be loaded, a confirmed sort changes nothing
+        RecyclerViewActivity products = openRiceProducts();
+        api.serve(null);
+        ProductDetailActivity unloaded = openProduct(products, "Fragrant Rice 10kg");
+        TestServer.await(() -> unloaded.findViewById(R.id.btn_refresh).getVisibility() == View.VISIBLE);
+        sort(unloaded, R.id.checkBoxS2, R.id.checkBoxS4);
+        assertEquals("Sorted by Name (Ascending)", ((TextView) unloaded.findViewById(R.id.sorting)).getText().toString());
     }
 
     /** Opens the sort dialog, checks the field and order boxes and confirms. */
@@ -127,7 +158,7 @@ public class PriceComparisonTest {
     }
 
     @Test
-    public void vendorTapOpensItsPlaceInMaps() {
+    public void vendorTapOpensItsPlaceInMaps() throws Exception {
         ProductDetailActivity detail = openFragrantRice();
         RecyclerView vendors = detail.findViewById(R.id.recycler_view);
         ListRows.find(vendors, "Hua Ho Kiulap").performClick();
@@ -138,6 +169,14 @@ public class PriceComparisonTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:0,0?q=4.8939,114.9302", maps.getData().toString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
+
+        // a place the lookup no longer finds opens nothing
+        api.serveChanged(json -> json.replace("place-huaho-kiulap", "place-huaho-moved"));
+        ListRows.find(vendors, "Hua Ho Kiulap").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         ListRows.find(vendors, "Kedai Runcit Ali").performClick();
         assertEquals("This vendor has no location yet", ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,7 @@ import bn.gov.egnc.jpke_smartconsumer.service.MessagingService;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -37,13 +38,18 @@ public class PushNotificationTest {
 
     /** Hands a message to the service as its host would, and returns the one notification shown. */
     private static Notification receive(String destination) {
+        List<Notification> shown = receive(new RemoteMessage.Notification("Prices updated", "See what changed"),
+                destination == null ? Map.of() : Map.of("destination", destination));
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    private static List<Notification> receive(RemoteMessage.Notification notification, Map<String, String> data) {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Prices updated", "See what changed"),
-                Map.of("destination", destination)));
+        service.onMessageReceived(new RemoteMessage(notification, data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        return shadowOf(manager).getNotification(0);
+        return shadowOf(manager).getAllNotifications();
     }
 
     private static Intent tap(Notification notification) {
@@ -79,8 +85,14 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void unknownDestinationOpensMainAndInstanceIdServiceIsDeclared() throws Exception {
+    public void aMessageWithoutNotificationShowsNothing() {
+        assertEquals(List.of(), receive(null, Map.of("destination", "carprices")));
+    }
+
+    @Test
+    public void unknownOrMissingDestinationOpensMainAndInstanceIdServiceIsDeclared() throws Exception {
         assertEquals(MainActivity.class.getName(), tap(receive("somewhere")).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), tap(receive(null)).getComponent().getClassName());
         Context app = RuntimeEnvironment.getApplication();
         app.getPackageManager().getServiceInfo(new ComponentName(app, InstanceIdService.class), 0);
         app.getPackageManager().getServiceInfo(new ComponentName(app, MessagingService.class), 0);

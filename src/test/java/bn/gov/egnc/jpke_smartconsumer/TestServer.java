@@ -9,8 +9,10 @@ import apiserver.ApiServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,14 @@ final class TestServer extends ExternalResource {
     void serve(File dataFile) throws IOException {
         after();
         server = dataFile == null ? null : start(dataFile);
+    }
+
+    /** Serves the data file as the given change leaves its text. */
+    void serveChanged(UnaryOperator<String> change) throws IOException {
+        File changed = File.createTempFile("data", ".json");
+        changed.deleteOnExit();
+        Files.writeString(changed.toPath(), change.apply(Files.readString(new File(ApiServer.defaultDataFile()).toPath())));
+        serve(changed);
     }
 
     static ApiServer start(File dataFile) throws IOException {

@@ -110,7 +110,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
     /**
      * Locks the free-text fields and the attach button while a submission runs. The dropdown
      * fields are not touched here; showDropdown refuses to open while progressWheel is visible.
-     * Only resetForm makes these fields focusable again.
+     * enableFields makes these fields focusable again when the submission ends.
      */
     private void disableFields() {
         etComplainantName.setFocusable(false);
@@ -123,6 +123,22 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
         etComplaineePhone.setFocusable(false);
         etComplaint.setFocusable(false);
         btnAttachEvidence.setEnabled(false);
+    }
+
+    /**
+     * Undoes disableFields. setFocusableInTouchMode(true) also makes the view focusable again.
+     */
+    private void enableFields() {
+        etComplainantName.setFocusableInTouchMode(true);
+        etComplainantIc.setFocusableInTouchMode(true);
+        etComplainantAddress.setFocusableInTouchMode(true);
+        etComplainantEmail.setFocusableInTouchMode(true);
+        etComplainantPhone.setFocusableInTouchMode(true);
+        etComplaineeName.setFocusableInTouchMode(true);
+        etComplaineeAddress.setFocusableInTouchMode(true);
+        etComplaineePhone.setFocusableInTouchMode(true);
+        etComplaint.setFocusableInTouchMode(true);
+        btnAttachEvidence.setEnabled(true);
     }
 
     /**
@@ -181,18 +197,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
         request.placeholder(R.color.placeholder);
         request.into(ivEvidence5);
 
-        // setFocusableInTouchMode(true) also makes the view focusable again, which undoes
-        // disableFields.
-        etComplainantName.setFocusableInTouchMode(true);
-        etComplainantIc.setFocusableInTouchMode(true);
-        etComplainantAddress.setFocusableInTouchMode(true);
-        etComplainantEmail.setFocusableInTouchMode(true);
-        etComplainantPhone.setFocusableInTouchMode(true);
-        etComplaineeName.setFocusableInTouchMode(true);
-        etComplaineeAddress.setFocusableInTouchMode(true);
-        etComplaineePhone.setFocusableInTouchMode(true);
-        etComplaint.setFocusableInTouchMode(true);
-        btnAttachEvidence.setEnabled(true);
+        enableFields();
         // Moves focus to a neutral view so that no cleared field keeps focus.
         focusView.requestFocus();
     }
@@ -422,8 +427,9 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<Base> call, Response<Base> response) {
                 btnSubmit.setText(R.string.submit);
                 progressWheel.setVisibility(View.GONE);
-                // A non-2xx HTTP response only restores the button and hides the wheel, with no
-                // message from this code.
+                enableFields();
+                // A non-2xx HTTP response only restores the button and fields and hides the
+                // wheel, with no message from this code.
                 if (response.isSuccessful()) {
                     Base base = response.body();
                     String responseCode = base.getResponseCode();
@@ -492,6 +498,7 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                 ApiClient.showNetworkError(t);
                 btnSubmit.setText(R.string.submit);
                 progressWheel.setVisibility(View.GONE);
+                enableFields();
             }
         });
     }
@@ -722,7 +729,9 @@ public class ComplaintActivity extends AppCompatActivity implements View.OnClick
                 try {
                     file = new Compressor(this).compressToFile(new File(path));
                 } catch (IOException e) {
+                    // A picture that can't be read or compressed is left out.
                     e.printStackTrace();
+                    continue;
                 }
 
                 // Integer division to KiB. A file of 511,999 bytes gives 499 and is accepted,

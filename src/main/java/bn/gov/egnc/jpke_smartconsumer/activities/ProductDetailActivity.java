@@ -117,11 +117,14 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                             }
                             // Rounded half up to two decimals, so 10 / 3 = 3.333… becomes 3.33.
                             // The Double prints without trailing zeros, so 2.50 shows as "$2.5".
-                            BigDecimal bd = new BigDecimal(totalPrice / vendors.size());
-                            bd = bd.setScale(2, RoundingMode.HALF_UP);
-                            Double finalTotalPrice = bd.doubleValue();
-                            priceFrom.setText("$" + finalTotalPrice);
-                            priceFrom.setVisibility(View.VISIBLE);
+                            // Without vendors there is no average to show.
+                            if (!vendors.isEmpty()) {
+                                BigDecimal bd = new BigDecimal(totalPrice / vendors.size());
+                                bd = bd.setScale(2, RoundingMode.HALF_UP);
+                                Double finalTotalPrice = bd.doubleValue();
+                                priceFrom.setText("$" + finalTotalPrice);
+                                priceFrom.setVisibility(View.VISIBLE);
+                            }
 
                             productImage.setImageResource(item.getIconDrawable(ProductDetailActivity.this));
 
@@ -175,7 +178,9 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                             @Override
                             public void onResponse(Call<Place> call, Response<Place> response) {
 
-                                if (response.isSuccessful()) {
+                                // An answer without a result (the place was not found) shows
+                                // nothing, like a failed lookup.
+                                if (response.isSuccessful() && response.body().getResult() != null) {
 
                                     Place place = response.body();
                                     Place.Location coOrds = place.getResult().getGeometry().getLocation();
@@ -269,14 +274,17 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     // The boxes are read only on confirm, so cancelling leaves the current sort
                     // unchanged. If the name box is unchecked, the sort is by price even when
-                    // neither field box is checked; the same applies to the order boxes.
-                    if (sortByNameBox.isChecked() == true)
-                        sortField = 0;
-                    else sortField = 1;
-                    if (ascendingBox.isChecked() == true)
-                        sortOrder = 0;
-                    else sortOrder = 1;
-                    sortVendors();
+                    // neither field box is checked; the same applies to the order boxes. Until
+                    // the vendors have loaded, confirming changes nothing.
+                    if (vendors != null) {
+                        if (sortByNameBox.isChecked() == true)
+                            sortField = 0;
+                        else sortField = 1;
+                        if (ascendingBox.isChecked() == true)
+                            sortOrder = 0;
+                        else sortOrder = 1;
+                        sortVendors();
+                    }
                     sortDialog.dismiss();
                 }
             });

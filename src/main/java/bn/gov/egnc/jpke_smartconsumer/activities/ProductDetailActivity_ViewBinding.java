@@ -15,10 +15,15 @@ import butterknife.internal.Utils;
  * through a debouncing listener that drops rapid repeat taps.
  */
 public class ProductDetailActivity_ViewBinding implements Unbinder {
+  private ProductDetailActivity target;
+  private View sortLayoutView;
+
   public ProductDetailActivity_ViewBinding(ProductDetailActivity target, View view) {
+    this.target = target;
     target.sorting = Utils.findRequiredViewAsType(view, R.id.sorting, "field 'sorting'", TextView.class);
     View view2 = Utils.findRequiredView(view, R.id.sort_layout, "field 'sort_layout' and method 'onClick'");
     target.sort_layout = Utils.castView(view2, R.id.sort_layout, "field 'sort_layout'", LinearLayout.class);
+    sortLayoutView = view2;
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -28,5 +33,10 @@ public class ProductDetailActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    target.sorting = null;
+    target.sort_layout = null;
+    target = null;
+    sortLayoutView.setOnClickListener(null);
+    sortLayoutView = null;
   }
 }

@@ -423,7 +423,8 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ordinalDateFormatter.setWithOrdinal(false);
 
             // Prices are tried in a fixed order: unit price, then retail per kg (on an item's first
-            // row only), then wholesale, then retail per 10 kg. A zero price counts as absent.
+            // row only), then wholesale, then retail per 10 kg. A zero price counts as absent, and
+            // a row with none of them shows no title or price.
             if (controlledItem.getPrice() != 0) {
 
                 priceItemViewHolder.titleText.setText(controlledItem.getWeight() + " " + controlledItem.getUnit());
@@ -443,6 +444,10 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 priceItemViewHolder.titleText.setText("Retail/10kg");
                 priceItemViewHolder.priceText.setText("$" + String.format("%.2f", controlledItem.getRetailPrice10kg()));
+            } else {
+
+                priceItemViewHolder.titleText.setText("");
+                priceItemViewHolder.priceText.setText("");
             }
 
             // A missing approval date hides the last-updated line for this row.

@@ -185,10 +185,11 @@ public class ProductListAdapter extends RecyclerView.Adapter
       else
         groupHolder.toggle.setImageResource(R.drawable.ic_expand_more_black_36dp);
       
-      // Both icon views are reset because a recycled holder may have shown a row with the other
-      // kind of icon.
+      // The icon views and the letter are reset because a recycled holder may have shown a row
+      // with the other kind of icon.
       groupHolder.icon.setVisibility(View.VISIBLE);
       groupHolder.circleIcon.setVisibility(View.GONE);
+      groupHolder.iconLetter.setVisibility(View.GONE);
       
       // Checks if the category has an image
       if (category.getIconDrawable(context) != 0)
@@ -457,6 +458,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
       
       groupHolder.icon.setVisibility(View.VISIBLE);
       groupHolder.circleIcon.setVisibility(View.GONE);
+      groupHolder.iconLetter.setVisibility(View.GONE);
       
       // Checks if the category has an image
       if (category.getIconDrawable(context) != 0)
@@ -477,7 +479,8 @@ public class ProductListAdapter extends RecyclerView.Adapter
       groupHolder.title.setText(category.getName());
       
       // The "motor vehicles" category, matched in any letter case, never expands: its toggle is
-      // hidden and a click goes to the listener.
+      // hidden and a click goes to the listener. Other categories show it again on a reused holder.
+      groupHolder.toggle.setVisibility(View.VISIBLE);
       if (category.getName().equalsIgnoreCase("motor vehicles"))
       {
         groupHolder.toggle.setVisibility(View.GONE);

@@ -39,7 +39,8 @@ public class ApiClient {
         if (useDevUrl) retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        clientBuilder.addInterceptor(loggingInterceptor);
+        // The shared builder keeps its interceptor, so only the first call adds one.
+        if (clientBuilder.interceptors().isEmpty()) clientBuilder.addInterceptor(loggingInterceptor);
         // Two 15-second durations are set on the shared client before it is built.
         clientBuilder.readTimeout(15, TimeUnit.SECONDS);
         clientBuilder

@@ -85,6 +85,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     private int currentSalePage = 0;
 
     /**
+     * Advances the sales pager of this fragment's view; it stops when the view is destroyed.
+     */
+    private Timer swipeTimer;
+
+    /**
      * Loading starts here, after onCreateView has set the pagers and progress wheel that the
      * callbacks write into.
      */
@@ -98,6 +103,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
         else {
             showNetworkError();
         }
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        if (swipeTimer != null) swipeTimer.cancel();
     }
 
     /**
@@ -330,7 +340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
                                         // one every 6000 ms. TimerTask runs on the timer's own
                                         // thread, so the page change is posted to the handler,
                                         // which runs it on the thread that created it here.
-                                        Timer swipeTimer = new Timer();
+                                        swipeTimer = new Timer();
                                         swipeTimer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {

@@ -46,9 +46,9 @@ public class MessagingService extends FirebaseMessagingService {
         // -1: unknown destination, the notification opens MainActivity
         int selected = -1;
 
-        // Switching on a null String throws. A message without "destination" data therefore never
-        // gets here safely. Unknown values leave selected at -1 and selectValue empty.
-        switch (destination){
+        // A message without "destination" data is treated as an unknown value. Unknown values
+        // leave selected at -1 and selectValue empty.
+        switch (destination == null ? "" : destination){
             case "carprices":
                 selectValue = getString(R.string.car_prices);
                 selected = VAL_CAR_PRICES;
@@ -109,8 +109,8 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // Requires a notification payload. getNotification() is null for data-only messages and
-        // would throw here.
+        // A data-only message has no notification payload, so there is nothing to show.
+        if (message.getNotification() == null) return;
         showNotification(message.getNotification().getTitle(),
                 message.getNotification().getBody(),
                 message.getData().get("destination"));

@@ -116,7 +116,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             outRect.top = dividerSize != 0 ? dividerSize : insetTop;
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
-            if (dividerSize == 0) {
+            if (dividerSize != 0) {
                 outRect.top = dividerSize;
                 outRect.right = dividerSize;
                 outRect.bottom = dividerSize;
@@ -127,7 +127,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
             if (parent.getChildAdapterPosition(view) != 0)
                 return;
-            outRect.left = dividerSize != 0 ? insetStart : dividerSize;
+            outRect.left = dividerSize != 0 ? dividerSize : insetStart;
         } else {
             if (dividerSize != 0) {
                 outRect.left = dividerSize;
