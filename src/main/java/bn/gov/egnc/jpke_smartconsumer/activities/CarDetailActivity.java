@@ -136,22 +136,20 @@ public class CarDetailActivity extends AppCompatActivity
                             // Separators follow the default locale.
                             DecimalFormat formatter = new DecimalFormat("#,###,###.##");
                             // If formatting throws, the price is shown as "$0".
-                            String connonRoadPrice = "0";
-                            String entryPrice = "0";
+                            String showroomPrice = "0";
+                            String roadPrice = "0";
                             try {
-                                // connonRoadPrice holds the showroom price and goes to priceText.
-                                // entryPrice holds the road price and goes to onRoadPriceText.
-                                connonRoadPrice = formatter.format(result.getShowroomPrice());
+                                showroomPrice = formatter.format(result.getShowroomPrice());
                             } catch (Exception e) { }
                             try {
-                                entryPrice = formatter.format(result.getRoadPrice());
+                                roadPrice = formatter.format(result.getRoadPrice());
                             } catch (Exception e) { }
 
                             container.setVisibility(View.VISIBLE);
                             breadcrumbText.setText(getString(R.string.car_breadcrumb_prefix) + result.getBrandName());
                             modelNameText.setText(result.getModelName());
-                            onRoadPriceText.setText("$" + entryPrice );
-                            priceText.setText("$" + connonRoadPrice);
+                            onRoadPriceText.setText("$" + roadPrice );
+                            priceText.setText("$" + showroomPrice);
                             descriptionText.setText(result.getModelDescription());
                             agentText.setText(result.getAgent());
                             dateIssuedText.setText(dateIssued);

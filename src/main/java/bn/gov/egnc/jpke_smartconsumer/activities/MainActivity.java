@@ -209,26 +209,26 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onCategorySelected(String header, String uri, String topic) {
-        // The topic must be non-null. An unrecognised non-empty topic leaves temp at -1, and
+        // The topic must be non-null. An unrecognised non-empty topic leaves selected at -1, and
         // nothing opens.
         if (!topic.equals("")) {
-            int temp = -1;
+            int selected = -1;
             switch (topic) {
                 case "carprices":
-                    temp = 0;
+                    selected = 0;
                     break;
                 case "salesdiscounts":
-                    temp = 1;
+                    selected = 1;
                     break;
                 case "pricecontrol":
-                    temp = 2;
+                    selected = 2;
                     break;
                 case "pricecompare":
-                    temp = 3;
+                    selected = 3;
                     break;
             }
             int title;
-            switch (temp) {
+            switch (selected) {
                 case 0:
                     title = R.string.car_prices;
                     openExpandableList(getString(title));

@@ -121,8 +121,8 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
                             if (!vendors.isEmpty()) {
                                 BigDecimal bd = new BigDecimal(totalPrice / vendors.size());
                                 bd = bd.setScale(2, RoundingMode.HALF_UP);
-                                Double finalTotalPrice = bd.doubleValue();
-                                priceFrom.setText("$" + finalTotalPrice);
+                                Double averagePrice = bd.doubleValue();
+                                priceFrom.setText("$" + averagePrice);
                                 priceFrom.setVisibility(View.VISIBLE);
                             }
 

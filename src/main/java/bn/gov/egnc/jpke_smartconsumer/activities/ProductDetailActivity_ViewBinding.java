@@ -18,13 +18,13 @@ public class ProductDetailActivity_ViewBinding implements Unbinder {
   private ProductDetailActivity target;
   private View sortLayoutView;
 
-  public ProductDetailActivity_ViewBinding(ProductDetailActivity target, View view) {
+  public ProductDetailActivity_ViewBinding(ProductDetailActivity target, View source) {
     this.target = target;
-    target.sorting = Utils.findRequiredViewAsType(view, R.id.sorting, "field 'sorting'", TextView.class);
-    View view2 = Utils.findRequiredView(view, R.id.sort_layout, "field 'sort_layout' and method 'onClick'");
-    target.sort_layout = Utils.castView(view2, R.id.sort_layout, "field 'sort_layout'", LinearLayout.class);
-    sortLayoutView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    target.sorting = Utils.findRequiredViewAsType(source, R.id.sorting, "field 'sorting'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.sort_layout, "field 'sort_layout' and method 'onClick'");
+    target.sort_layout = Utils.castView(view, R.id.sort_layout, "field 'sort_layout'", LinearLayout.class);
+    sortLayoutView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

@@ -116,18 +116,18 @@ public class WebActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(origin);
             webView.getSettings().setDomStorageEnabled(true);
 
-            URL url0 = null;
+            URL parsedUrl = null;
             try {
-                // A malformed URL leaves url0 null, so the raw string is loaded without the PDF
-                // check.
-                url0 = new URL(url);
+                // A malformed URL leaves parsedUrl null, so the raw string is loaded without the
+                // PDF check.
+                parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             String link;
 
             // PDFs are shown through the Google Drive viewer
-            if (url0 != null && FilenameUtils.getExtension(url0.getPath()).equals("pdf")) {
+            if (parsedUrl != null && FilenameUtils.getExtension(parsedUrl.getPath()).equals("pdf")) {
                 link = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
             } else {
                 link = url;

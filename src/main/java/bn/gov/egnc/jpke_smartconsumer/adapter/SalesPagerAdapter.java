@@ -59,7 +59,7 @@ public class SalesPagerAdapter extends PagerAdapter
     View itemView = inflater.inflate(R.layout.pager_sales, container, false);
     Sale sale = sales.get(position);
     
-    LinearLayout containter = (LinearLayout) itemView.findViewById(R.id.container);
+    LinearLayout pageContainer = (LinearLayout) itemView.findViewById(R.id.container);
     TextView title = (TextView) itemView.findViewById(R.id.tv_sales_title);
     TextView companyName = (TextView) itemView.findViewById(R.id.tv_company_name);
     TextView daysLeft = (TextView) itemView.findViewById(R.id.tv_days_left);
@@ -100,7 +100,7 @@ public class SalesPagerAdapter extends PagerAdapter
     companyName.setText(sale.getCompanyName());
     daysLeft.setText(Long.toString(daysLeftCount));
     
-    containter.setOnClickListener(new View.OnClickListener()
+    pageContainer.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)

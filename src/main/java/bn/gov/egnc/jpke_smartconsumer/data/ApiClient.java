@@ -26,7 +26,7 @@ public class ApiClient {
      * have an instance by then.
      */
     private static String prodBaseUrl = MyApplication.getInstance().getString(R.string.api_base_prod_url);
-    private static String baseUrl = MyApplication.getInstance().getString(R.string.api_base_url);
+    private static String devBaseUrl = MyApplication.getInstance().getString(R.string.api_base_url);
     private static boolean useDevUrl = false;
     private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
@@ -36,7 +36,7 @@ public class ApiClient {
 
     public static <S> S createService(Class<S> service) {
         // The alternate base URL gets a fresh builder with only the second converter
-        if (useDevUrl) retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create());
+        if (useDevUrl) retrofitBuilder = new Retrofit.Builder().baseUrl(devBaseUrl).addConverterFactory(GsonConverterFactory.create());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // The shared builder keeps its interceptor, so only the first call adds one.

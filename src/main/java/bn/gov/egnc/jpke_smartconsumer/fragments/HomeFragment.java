@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
     }
 
     public interface OnCategorySelectedListener {
-        public void onCategorySelected(String category, String context, String item);
+        public void onCategorySelected(String header, String uri, String topic);
     }
 
     public interface OnHomeActionListener {
@@ -128,8 +128,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
         }
     }
 
-    @Override public void onBannerClick(String category, String context, String item) {
-        selectionListener.onCategorySelected(category, context, item);
+    @Override public void onBannerClick(String title, String url, String inApp) {
+        selectionListener.onCategorySelected(title, url, inApp);
     }
 
     @Override public void onSaleClick() {

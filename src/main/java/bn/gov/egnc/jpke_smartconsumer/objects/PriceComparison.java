@@ -252,28 +252,28 @@ public class PriceComparison extends Base implements Serializable{
         public static Comparator<Vendor> SortNameAscending = new Comparator<Vendor>() {
 
             @Override
-            public int compare(Vendor stu1, Vendor stu2) {
+            public int compare(Vendor vendor1, Vendor vendor2) {
 
-                Log.e("TAG", "compare: " + stu1.getName() + "," + stu2.getName());
+                Log.e("TAG", "compare: " + vendor1.getName() + "," + vendor2.getName());
 
-                String StudentName1 = stu1.getName().toUpperCase();
-                String StudentName2 = stu2.getName().toUpperCase();
+                String name1 = vendor1.getName().toUpperCase();
+                String name2 = vendor2.getName().toUpperCase();
 
                 //ascending order
-                return StudentName1.compareTo(StudentName2);
+                return name1.compareTo(name2);
             }
         };
 
         public static Comparator<Vendor> SortNameDescending = new Comparator<Vendor>() {
 
             @Override
-            public int compare(Vendor stu1, Vendor stu2) {
+            public int compare(Vendor vendor1, Vendor vendor2) {
 
-                String StudentName1 = stu1.getName().toUpperCase();
-                String StudentName2 = stu2.getName().toUpperCase();
+                String name1 = vendor1.getName().toUpperCase();
+                String name2 = vendor2.getName().toUpperCase();
 
                 //descending order
-                return StudentName2.compareTo(StudentName1);
+                return name2.compareTo(name1);
             }
         };
     }

@@ -50,16 +50,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * intrinsic height and spanning the padded height.
      */
     public void drawVertical(Canvas c, RecyclerView parent) {
-        final int left = parent.getPaddingTop();
-        final int right = parent.getHeight() - parent.getPaddingBottom();
+        final int top = parent.getPaddingTop();
+        final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int top = child.getRight() + params.rightMargin;
-            final int bottom = top + divider.getIntrinsicHeight();
-            divider.setBounds(top, left, bottom, right);
+            final int left = child.getRight() + params.rightMargin;
+            final int right = left + divider.getIntrinsicHeight();
+            divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
     }
