@@ -118,7 +118,7 @@ public class ItemDetailActivity extends AppCompatActivity {
         breadcrumbTextView.setText(item.getCategory() + " > " + item.getProduct());
         itemNameTextView.setText(item.getName());
 
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
         divider.setDrawEnabled(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(divider);

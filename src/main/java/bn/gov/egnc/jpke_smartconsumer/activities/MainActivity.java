@@ -227,22 +227,18 @@ public class MainActivity extends AppCompatActivity
                     selected = 3;
                     break;
             }
-            int title;
             switch (selected) {
                 case 0:
-                    title = R.string.car_prices;
-                    openExpandableList(getString(title));
+                    openExpandableList(getString(R.string.car_prices));
                     break;
                 case 1:
                     openSimpleList(getString(R.string.sales_discounts));
                     break;
                 case 2:
-                    title = R.string.price_controlled_items;
-                    openExpandableList(getString(title));
+                    openExpandableList(getString(R.string.price_controlled_items));
                     break;
                 case 3:
-                    title = R.string.price_comparison;
-                    openExpandableList(getString(title));
+                    openExpandableList(getString(R.string.price_comparison));
                     break;
             }
         } else {
@@ -256,26 +252,22 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onGridItemClicked(int itemNumber) {
-        int title;
         Intent intent;
         switch (itemNumber) {
             case 0:
-                title = R.string.price_comparison;
-                openExpandableList(getString(title));
+                openExpandableList(getString(R.string.price_comparison));
                 break;
             case 1:
                 openSimpleList(getString(R.string.sales_discounts));
                 break;
             case 2:
-                title = R.string.car_prices;
-                openExpandableList(getString(title));
+                openExpandableList(getString(R.string.car_prices));
                 break;
             case 3:
                 openConsumerProtection();
                 break;
             case 4:
-                title = R.string.price_controlled_items;
-                openExpandableList(getString(title));
+                openExpandableList(getString(R.string.price_controlled_items));
                 break;
             case 5:
                 intent = new Intent(this, ComplaintActivity.class);

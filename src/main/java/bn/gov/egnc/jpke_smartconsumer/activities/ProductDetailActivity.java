@@ -159,13 +159,10 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
 
                     public void onClick(DialogInterface dialog, int id) {
 
-                        ApiService getPlaceAPI;
-
-                        getPlaceAPI = productApi;
                         // The place lookup goes through the same service instance as the product
                         // calls, with a full URL built from the key resource and the vendor's
                         // place id.
-                        Call<Place> placesCall = getPlaceAPI.getPlace(getString(R.string.place_details_url) + getString(R.string.google_key) + "&placeid=" + vendor.getPlaceId());
+                        Call<Place> placesCall = productApi.getPlace(getString(R.string.place_details_url) + getString(R.string.google_key) + "&placeid=" + vendor.getPlaceId());
                         placesCall.enqueue(new Callback<Place>() {
 
                             // A failed lookup shows nothing to the user.
@@ -401,7 +398,7 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
         sorting.setText(Html.fromHtml(html));
         productTitle.setText(productTitleText);
 
-        DividerItemDecoration divider = new bn.gov.egnc.jpke_smartconsumer.ui.DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
         divider.setDrawEnabled(true);
         vendorRecycler.setLayoutManager(new LinearLayoutManager(this));
         vendorRecycler.addItemDecoration(divider);

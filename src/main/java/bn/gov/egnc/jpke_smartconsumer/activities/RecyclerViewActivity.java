@@ -78,7 +78,7 @@ public class RecyclerViewActivity extends AppCompatActivity implements MixedList
             }
         });
 
-        DividerItemDecoration itemDecor = new DividerItemDecoration(this, 1, 0);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
         itemDecor.setDrawEnabled(true);
 
         recyclerView = findViewById(R.id.recycler_view);
