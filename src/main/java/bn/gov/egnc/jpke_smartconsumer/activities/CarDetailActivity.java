@@ -46,20 +46,20 @@ public class CarDetailActivity extends AppCompatActivity
         getSupportActionBar().setTitle(carModel.getModelName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        refreshButton = (ImageView) findViewById(R.id.btn_refresh);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        container = (LinearLayout) findViewById(R.id.container);
-        carTypeImage = (ImageView) findViewById(R.id.iv_car_type);
-        breadcrumbText = (TextView) findViewById(R.id.tv_car_breadcrumb);
-        modelNameText = (TextView) findViewById(R.id.tv_car_model);
-        priceText = (TextView) findViewById(R.id.tv_car_price);
-        descriptionText = (TextView) findViewById(R.id.tv_car_description);
-        agentText = (TextView) findViewById(R.id.tv_car_agent);
-        dateIssuedText = (TextView) findViewById(R.id.tv_car_date_issued);
-        dateEffectiveText = (TextView) findViewById(R.id.tv_car_date_effective);
-        dateExpiredText = (TextView) findViewById(R.id.tv_car_date_expired);
-        approvedOnText = (TextView) findViewById(R.id.tv_car_approved_on);
-        onRoadPriceText = (TextView) findViewById(R.id.tv_on_road_price);
+        refreshButton = findViewById(R.id.btn_refresh);
+        progressWheel = findViewById(R.id.progress_wheel);
+        container = findViewById(R.id.container);
+        carTypeImage = findViewById(R.id.iv_car_type);
+        breadcrumbText = findViewById(R.id.tv_car_breadcrumb);
+        modelNameText = findViewById(R.id.tv_car_model);
+        priceText = findViewById(R.id.tv_car_price);
+        descriptionText = findViewById(R.id.tv_car_description);
+        agentText = findViewById(R.id.tv_car_agent);
+        dateIssuedText = findViewById(R.id.tv_car_date_issued);
+        dateEffectiveText = findViewById(R.id.tv_car_date_effective);
+        dateExpiredText = findViewById(R.id.tv_car_date_expired);
+        approvedOnText = findViewById(R.id.tv_car_approved_on);
+        onRoadPriceText = findViewById(R.id.tv_on_road_price);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override

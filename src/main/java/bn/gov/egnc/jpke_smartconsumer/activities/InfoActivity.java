@@ -44,9 +44,9 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = getIntent();
         origin = intent.getStringExtra(getString(R.string.intent_origin));
 
-        aboutButton = (Button) findViewById(R.id.btn_about);
-        faqButton = (Button) findViewById(R.id.btn_faq);
-        linksButton = (Button) findViewById(R.id.btn_links);
+        aboutButton = findViewById(R.id.btn_about);
+        faqButton = findViewById(R.id.btn_faq);
+        linksButton = findViewById(R.id.btn_links);
 
         aboutButton.setOnClickListener(this);
         faqButton.setOnClickListener(this);

@@ -107,12 +107,12 @@ public class ItemDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(item.getBrand());
 
-        ImageView categoryIconImageView = (ImageView) findViewById(R.id.iv_item_category);
-        TextView breadcrumbTextView = (TextView) findViewById(R.id.tv_item_breadcrumb);
-        TextView itemNameTextView = (TextView) findViewById(R.id.tv_item_name);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        refreshButton = (ImageView) findViewById(R.id.btn_refresh);
+        ImageView categoryIconImageView = findViewById(R.id.iv_item_category);
+        TextView breadcrumbTextView = findViewById(R.id.tv_item_breadcrumb);
+        TextView itemNameTextView = findViewById(R.id.tv_item_name);
+        recyclerView = findViewById(R.id.recycler_view);
+        progressWheel = findViewById(R.id.progress_wheel);
+        refreshButton = findViewById(R.id.btn_refresh);
 
         categoryIconImageView.setImageResource(item.getCategoryIcon());
         breadcrumbTextView.setText(item.getCategory() + " > " + item.getProduct());

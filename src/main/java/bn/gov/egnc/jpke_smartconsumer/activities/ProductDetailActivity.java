@@ -296,10 +296,10 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
             // can run, so the callback reads the boxes of the dialog being shown.
             sortDialog = sortDialogBuilder.show();
             dialogView = sortDialog.getCustomView();
-            sortByNameBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS1);
-            sortByPriceBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS2);
-            ascendingBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS3);
-            descendingBox = (CheckBox) dialogView.findViewById(R.id.checkBoxS4);
+            sortByNameBox = dialogView.findViewById(R.id.checkBoxS1);
+            sortByPriceBox = dialogView.findViewById(R.id.checkBoxS2);
+            ascendingBox = dialogView.findViewById(R.id.checkBoxS3);
+            descendingBox = dialogView.findViewById(R.id.checkBoxS4);
 
             // The boxes are pre-checked from the current state before the listeners are attached,
             // so this setup doesn't run the pairing logic.
@@ -386,12 +386,12 @@ public class ProductDetailActivity extends AppCompatActivity implements MixedLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(productTitleText);
 
-        productImage        = (ImageView) findViewById(R.id.iv_product_img);
-        TextView productTitle  = (TextView) findViewById(R.id.tv_product_title);
-        priceFrom           = (TextView) findViewById(R.id.tv_price_from);
-        vendorRecycler      = (RecyclerView) findViewById(R.id.recycler_view);
-        progressWheel       = (ProgressWheel) findViewById(R.id.progress_wheel);
-        refreshButton       = (ImageView) findViewById(R.id.btn_refresh);
+        productImage        = findViewById(R.id.iv_product_img);
+        TextView productTitle  = findViewById(R.id.tv_product_title);
+        priceFrom           = findViewById(R.id.tv_price_from);
+        vendorRecycler      = findViewById(R.id.recycler_view);
+        progressWheel       = findViewById(R.id.progress_wheel);
+        refreshButton       = findViewById(R.id.btn_refresh);
 
         // The initial label matches the default name-ascending order.
         String html = getResources().getString(R.string.sort, "Name", "Ascending" );

@@ -63,9 +63,9 @@ public class BannerPagerAdapter extends PagerAdapter
     View itemView = inflater.inflate(R.layout.pager_item, container, false);
     final Banner banner = banners.get(position);
   
-    ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_pager_item);
+    ImageView imageView = itemView.findViewById(R.id.iv_pager_item);
     // Both load callbacks below hide the wheel, so it goes away whichever one runs.
-    final ProgressWheel progressWheel = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
+    final ProgressWheel progressWheel = itemView.findViewById(R.id.progress_wheel);
   
     // Load the image
     Picasso.with(context)

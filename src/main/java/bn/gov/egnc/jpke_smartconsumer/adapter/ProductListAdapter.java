@@ -76,12 +76,12 @@ public class ProductListAdapter extends RecyclerView.Adapter
     public GroupViewHolder(View itemView)
     {
       super(itemView);
-      container = (LinearLayout) itemView.findViewById(R.id.container);
-      circleIcon = (CircleImageView) itemView.findViewById(R.id.iv_group_icon_circular);
-      icon = (ImageView) itemView.findViewById(R.id.iv_group_icon);
-      title = (TextView) itemView.findViewById(R.id.tv_group_title);
-      iconLetter = (TextView) itemView.findViewById(R.id.tv_group_icon);
-      toggle = (ImageView) itemView.findViewById(R.id.iv_group_toggle);
+      container = itemView.findViewById(R.id.container);
+      circleIcon = itemView.findViewById(R.id.iv_group_icon_circular);
+      icon = itemView.findViewById(R.id.iv_group_icon);
+      title = itemView.findViewById(R.id.tv_group_title);
+      iconLetter = itemView.findViewById(R.id.tv_group_icon);
+      toggle = itemView.findViewById(R.id.iv_group_toggle);
     }
   }
   
@@ -93,8 +93,8 @@ public class ProductListAdapter extends RecyclerView.Adapter
     public ChildViewHolder(View itemView)
     {
       super(itemView);
-      container = (LinearLayout) itemView.findViewById(R.id.container);
-      title = (TextView) itemView.findViewById(R.id.tv_child_title);
+      container = itemView.findViewById(R.id.container);
+      title = itemView.findViewById(R.id.tv_child_title);
     }
   }
   

@@ -59,11 +59,11 @@ public class SalesPagerAdapter extends PagerAdapter
     View itemView = inflater.inflate(R.layout.pager_sales, container, false);
     Sale sale = sales.get(position);
     
-    LinearLayout pageContainer = (LinearLayout) itemView.findViewById(R.id.container);
-    TextView title = (TextView) itemView.findViewById(R.id.tv_sales_title);
-    TextView companyName = (TextView) itemView.findViewById(R.id.tv_company_name);
-    TextView daysLeft = (TextView) itemView.findViewById(R.id.tv_days_left);
-    TextView daysLeftSuffix = (TextView) itemView.findViewById(R.id.tv_days_suffix);
+    LinearLayout pageContainer = itemView.findViewById(R.id.container);
+    TextView title = itemView.findViewById(R.id.tv_sales_title);
+    TextView companyName = itemView.findViewById(R.id.tv_company_name);
+    TextView daysLeft = itemView.findViewById(R.id.tv_days_left);
+    TextView daysLeftSuffix = itemView.findViewById(R.id.tv_days_suffix);
     
     // Stays 0 if a date fails to parse; the title and suffix then keep the layout's text.
     long daysLeftCount = 0;

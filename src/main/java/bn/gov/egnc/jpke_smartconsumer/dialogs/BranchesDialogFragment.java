@@ -36,9 +36,9 @@ public class BranchesDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Dialog);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_branches, null);
-        TextView tvCompanyName = (TextView) view.findViewById(R.id.tv_company_name);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        Button btnNegative = (Button) view.findViewById(R.id.btn_negative);
+        TextView tvCompanyName = view.findViewById(R.id.tv_company_name);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        Button btnNegative = view.findViewById(R.id.btn_negative);
         // MixedListAdapter takes a List<Object>, so the raw branch list is copied element by
         // element. An empty branch list gives an empty list in the dialog.
         List<Object> items = new ArrayList<>();

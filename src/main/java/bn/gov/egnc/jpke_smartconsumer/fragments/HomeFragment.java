@@ -182,19 +182,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnBa
         Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        LinearLayout bottomGridContainer = (LinearLayout) view
+        LinearLayout bottomGridContainer = view
             .findViewById(R.id.bottom_grid_container);
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
-        bannerPager = (ViewPager) view.findViewById(R.id.view_pager);
-        salesPager = (ViewPager) view.findViewById(R.id.view_pager_sales);
-        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
-        priceComparisonButton = (Button) view.findViewById(R.id.btn_price_comparison);
-        salesDiscountsButton = (Button) view.findViewById(R.id.btn_sales_discounts);
-        carPricesButton = (Button) view.findViewById(R.id.btn_car_prices);
-        consumerProtectionButton = (Button) view.findViewById(R.id.btn_consumer_protection);
-        priceControlledItemsButton = (Button) view.findViewById(R.id.btn_price_controlled_items);
-        complaintButton = (Button) view.findViewById(R.id.btn_complaint);
-        competitionButton = (Button) view.findViewById(R.id.btn_competition);
+        progressWheel = view.findViewById(R.id.progress_wheel);
+        bannerPager = view.findViewById(R.id.view_pager);
+        salesPager = view.findViewById(R.id.view_pager_sales);
+        indicator = view.findViewById(R.id.indicator);
+        priceComparisonButton = view.findViewById(R.id.btn_price_comparison);
+        salesDiscountsButton = view.findViewById(R.id.btn_sales_discounts);
+        carPricesButton = view.findViewById(R.id.btn_car_prices);
+        consumerProtectionButton = view.findViewById(R.id.btn_consumer_protection);
+        priceControlledItemsButton = view.findViewById(R.id.btn_price_controlled_items);
+        complaintButton = view.findViewById(R.id.btn_complaint);
+        competitionButton = view.findViewById(R.id.btn_competition);
 
         priceComparisonButton.setOnClickListener(this);
         salesDiscountsButton.setOnClickListener(this);
